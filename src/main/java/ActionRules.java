@@ -1,0 +1,275 @@
+import engine.core.logic.Rulebook;
+import engine.world.Board;
+import engine.world.Cell;
+
+public class ActionRules
+    extends Cell {
+    
+	private Game game;
+
+	public ActionRules(boolean loop, Game game) {
+		super(loop);
+		this.game = game;
+	}
+
+
+	// переопределяем методы базового класса
+	public void onPause() {		
+	}
+	public void onResume() {		
+	}
+	public void onReset() {		
+	}
+	public void onUpdate(int entity) {
+	
+		applyRules(4, entity);
+		animate(entity);
+	}
+	public void onIdle(int entity) { 
+		applyLateRules(4, entity);
+	}
+
+	void applyLateRules(int e, int i) {
+		short n_state = getType(i);
+		if(n_state == 200) {
+			if(getState(i) == 19) {
+				GameView.setFlash(false);
+				setRemoved(i, true);
+			} else if(getState(i) == 22) {
+				GameView.setFade(false);
+				setRemoved(i, true);
+			}
+		} else if(n_state == 11) {
+			if(getState(i) == 10)	{
+				setRemoved(i, true);
+			} else if(getState(i) == 12) {
+				setState(i, 13, 0);	
+			} else if(getState(i) == 13) {				
+				setRemoved(i, true);
+			}
+		} else if(n_state == 12) {
+			if(getState(i) == 9) {
+				setState(i, 10, 0);
+			}
+		} else if(n_state == 13) {
+			if(getState(i) == 7) {
+				setRemoved(i, true);	
+			}
+		} else if(n_state == 201) {
+				setRemoved(i, true);
+		} else if(n_state == 203) {
+				setRemoved(i, true);
+		} else if(n_state == 204) {
+				setRemoved(i, true);
+		} else if(n_state == 206) {
+				setRemoved(i, true);
+		}
+	}
+	
+	void applyFinalRules(int e, int i) {
+		byte item, id;
+		if(getState(i) == 2 && getCategory(i) == 100) {
+			if(!GameView.isCarrying()) {
+				setRemoved(i, true);
+			}
+			if(GameView.isReturning()) {
+				setPosition(i, Board.getViewX() + GameView.homeX, Board.getViewY() + Game.homeY);
+			} else if(GameView.getMode() == 70) {
+				setPosition(i, Board.getViewX() + GameView.homeX, Board.getViewY() + Game.homeY);
+			} else {							
+				setPosition(i, Board.getViewX() + Game.screenWidth - 20, Board.getViewY() + GameView.targetY);
+			}					
+		} else {
+			item = getCategory(i);
+			id = getTarget(i);
+			if(item == 101) {
+				setPosition(i, game.heroLayer.getX(0), game.heroLayer.getY(0) - game.heroLayer.getHitHeight(0));
+				if(!GameView.hasHome()) {
+					setRemoved(i, true);
+				}						
+			} else {
+				if(item == 3) {
+					setPosition(i, game.heroLayer.getX(id), game.heroLayer.getY(id) - game.heroLayer.getHitHeight(id));
+				}
+				if(item == 1) {
+					setPosition(i, game.propLayer.getX(id), game.propLayer.getY(id) - game.propLayer.getHitHeight(id));
+				}
+				if(item == 0) {
+					setPosition(i, game.markerLayer.getX(id), game.markerLayer.getY(id) - game.markerLayer.getHitHeight(id));
+				}
+				if(GameView.getTargetIndex() == -1) {
+					setRemoved(i, true);		
+				}
+			}
+		}
+	}
+	
+	void applyRules(int e, int i) {
+		short n_type = getType(i);
+		if(n_type == 200) {
+			if(!isRemoved(i)) {
+				if(getState(i) == 19) {
+					GameView.setFlash(true);
+				} else {
+					GameView.setFade(true);
+				}						
+			}
+			if(getState(i) == 21 && getY(i) >= Board.getBottom()) {
+				GameView.setFade(false);
+				setRemoved(i, true);		
+			}						
+		} else if(n_type == 10) {
+			if(getSpeedX(i) < 0) {
+				if(getX(i) < Board.getViewX()) {
+					setRemoved(i, true);
+				}
+			} else {
+				if(getX(i) > Board.getViewX() + Game.screenWidth) {
+					setRemoved(i, true);		
+				}
+			}
+			game.propLayer.collide(this, e, i);
+		} else if(n_type == 11) {
+			if(getState(i) == 7 || getState(i) == 8 || getState(i) == 9) {
+				// при попадании на тайл 1 выравнивается по строке тайлов
+				if(getSpeedY(i) < 16) {
+					if(Board.getTileAt(getX(i) + getSpeedX(i), getY(i) + getSpeedY(i)) == 1) {
+						setY(i, Board.toRow((long) (getY(i) + getSpeedY(i))) * 16);									
+						setSpeed(i, (byte) getSpeedX(i), (byte) 0);
+			 			setState(i, 10, 0);
+					}
+				} else if(getSpeedY(i) < 32) {
+					if(Board.getTileAt(getX(i) + getSpeedX(i), getY(i) + 16) == 1) {
+						setY(i, Board.toRow((long) (getY(i) + 16)) * 16);									
+						setSpeed(i, (byte) getSpeedX(i), (byte) 0);
+			 			setState(i, 10, 0);
+					} else if(Board.getTileAt(getX(i) + getSpeedX(i), getY(i) + getSpeedY(i)) == 1) {
+						setY(i, Board.toRow((long) (getY(i) + getSpeedY(i))) * 16);									
+						setSpeed(i, (byte) getSpeedX(i), (byte) 0);
+			 			setState(i, 10, 0);
+					}								
+				}
+				if(getY(i) >= Board.getBottom()) {
+					setRemoved(i, true);
+				}								
+			}
+			game.propLayer.collide(this, e, i);
+		} else if(n_type == 12) {
+			if(getState(i) == 7 || getState(i) == 10 || getState(i) == 12) {
+				if(getSpeedX(i) < 0) {
+					if(getX(i) < Board.getViewX()) {
+						setRemoved(i, true);
+					}
+				} else {
+					if(getX(i) > Board.getViewX() + Game.screenWidth) {
+						setRemoved(i, true);
+					}
+				}
+			}
+			game.propLayer.collide(this, e, i);
+		} else if(n_type == 13) {
+			game.propLayer.collide(this, e, i);
+		} else if(n_type == 202) {
+			applyFinalRules(e, i);
+		} else if(n_type == 203) {
+			int item = 0;
+			byte transportCategory = getCategory(i);
+			if(transportCategory == RouteTable.KIND_THREE) {
+				item = game.heroLayer.indexOf((short) getTarget(i));
+			} else if(transportCategory == RouteTable.KIND_ONE) {
+				item = game.propLayer.indexOf((short) getTarget(i));
+			} else if(transportCategory == RouteTable.KIND_NONE) {
+				item = game.markerLayer.indexOf((short) getTarget(i));
+			}
+			if(getState(i) == RouteTable.SLOT_2) {
+				if(getX(i) == 0 && getY(i) == 0) {
+					if(transportCategory == RouteTable.KIND_THREE) {										 
+						setPosition(i, game.heroLayer.getX(item), game.heroLayer.getY(item) - game.heroLayer.getHitHeight(item) - 20);
+					} else if(transportCategory == RouteTable.KIND_ONE) {										 
+						setPosition(i, game.propLayer.getX(item), game.propLayer.getY(item) - game.propLayer.getHitHeight(item) - 20);
+					} else if(transportCategory == RouteTable.KIND_NONE) {										 
+						setPosition(i, game.markerLayer.getX(item), game.markerLayer.getY(item) - game.markerLayer.getHitHeight(item) - 20);
+					}
+				}
+			} else if(transportCategory == RouteTable.KIND_THREE) {
+				setPosition(i, game.heroLayer.getX(item), game.heroLayer.getY(item) - game.heroLayer.getHitHeight(item) - 20);
+			} else if(transportCategory == RouteTable.KIND_ONE) {
+				setPosition(i, game.propLayer.getX(item), game.propLayer.getY(item) - game.propLayer.getHitHeight(item) - 20);
+			} else if(transportCategory == RouteTable.KIND_NONE) {
+				setPosition(i, game.markerLayer.getX(item), game.markerLayer.getY(item) - game.markerLayer.getHitHeight(item) - 20);
+			}
+		} else if(n_type == 17) {
+			if(GameView.getMode() == 0) {
+				if(getCategory(i) < 5) {
+					setSpeed(i, (byte) 0, (byte) -5);
+					setCategory(i, (byte) (getCategory(i) + 1));
+				} else {									
+					setSpeed(i, (byte) 5, (byte) 0);
+					if(getX(i) >= game.propLayer.getX(game.propLayer.indexOf((short) 100))) { 
+						game.hud.startTransition(true, 120);
+						setRemoved(i, true);
+					}
+				}
+			} else {
+				if(RouteTable.boxesOverlap(game.heroLayer, 0, true, this, i, true)) {
+					if(getState(i) <= 15) {
+						setRemoved(i, true);																											
+						game.hud.stats.addItem(getState(i), 1);								 			
+						game.hud.showPopup(1, game.heroLayer.getX(0) - Board.getViewX() - game.heroLayer.getHitWidth(0)/2, game.heroLayer.getY(0) - Board.getViewY() - game.heroLayer.getHitHeight(0), getState(i));																
+						if(Rulebook.getRuleCount() > 0) {
+							if(Rulebook.getRuleKind(0) == 1) {
+								byte lastContainerType = Rulebook.getContainerType(Rulebook.getContainer(0));
+								Rulebook.collect(getState(i));
+								if(lastContainerType != Rulebook.getContainerType(Rulebook.getContainer(0))) {										 
+									if(Rulebook.getContainerType(Rulebook.getContainer(0)) == 3) {
+										if(!GameView.isFinished()) {
+											GameView.startSequence(6);
+										}
+									}
+								} else {
+									if(Rulebook.getContainerType(Rulebook.getContainer(0)) != 3) {
+										for(int k = 0; k < Rulebook.getItemCount(0); k++) {
+											if(Rulebook.getItem(0, k) == getState(i)) {
+												if(!GameView.isFinished()) {
+													game.spawner.spawn(getX(i), getY(i), (short) 17, (byte) 0, (byte) 0, false, "null", (byte) 0, (byte) 0, (byte) 21, (short) 0);
+												}
+											}
+										}
+									}
+								}
+							
+							}
+						}							
+					} else if(getState(i) == 20) {
+						int health = game.hud.stats.getHealth() + getValue(i);
+						if(health > 999999) { 
+							health = 999999;
+						}
+						game.hud.stats.setHealth(health);									
+						setRemoved(i, true);
+						game.hud.showPopup(2, game.heroLayer.getX(0) - Board.getViewX() - game.heroLayer.getHitWidth(0)/2, game.heroLayer.getY(0) - Board.getViewY() - game.heroLayer.getHitHeight(0), getValue(i));														
+					}
+				}
+				if(getState(i) == 21) {					
+					int dx = 0;
+					int dy = 0;
+					if(getX(i) < Game.screenWidth - 30 + Board.getViewX()) {
+						dx = 5;
+					} else {
+						setPosition(i, Game.screenWidth - 30 + Board.getViewX(), getY(i));
+					}						
+					if(getY(i) > Board.getViewY() + 30) {
+						dy = -5;
+					} else {
+						setPosition(i, getX(i), Board.getViewY() + 30);
+					}						
+					if(getX(i) >= Game.screenWidth - 30 + Board.getViewX() && getY(i) <= Board.getViewY() + 30) {
+						setRemoved(i, true);
+					}									
+					setSpeed(i, (byte) dx, (byte) dy);									
+				}
+			}
+		}
+	}
+
+}

@@ -1,0 +1,1007 @@
+import engine.logic.items.data.Item;
+import engine.logic.timers.IdleTimers;
+import engine.world.Board;
+import engine.world.Cell;
+
+public class BattleScreen extends Cell
+{
+ //----------------------------------------------------------------
+
+ private Game    game;
+ private final byte minLimit = (byte)3;
+ private final byte warnLimit = (byte)20;
+ private final byte maxLimit = (byte)50;
+ private final byte cap = (byte)100;
+ final static byte restTicks = (byte)(3*8);
+
+ public BattleScreen(Game game)
+ {
+  super(true);
+
+  this.game = game;
+
+  setup(1,(byte)3);
+ }
+
+ public void onStart()
+ {
+ }
+
+ public void onStop()
+ {
+ }
+
+ public void resetTurnState()
+ {
+  pendingAttack = false;
+  comboIndex = 0;
+  attackQueued = false;
+ }
+
+ static boolean pendingAttack;
+ static byte comboIndex;
+ static byte[] comboSequence = {12,13,14};
+ static boolean attackQueued;
+ static byte comboPhase;
+
+ public void update(int ticks)
+ {
+  if(GameView.isSkillReady()) Spawner.bossSpawnCooldown = (Spawner.bossSpawnCooldown+1)%4;
+  if(GameView.isComboReady()) Spawner.eliteSpawnCooldown = (Spawner.eliteSpawnCooldown+1)%4;
+
+  // Decrease current cooldown time.
+
+  if(getPendingCount(0) != 0) setPendingCount(0,(byte)(getPendingCount(0)-1));
+
+  if(getInputValue(ticks) == 200)
+  {
+   int slot = RouteTable.getSlot(3,0,0);
+
+   if(GameView.isStunned() && (slot == 4))
+   {
+    RouteTable.applySlot(this,3,ticks,(byte)5);
+
+    // Set action as finished.
+
+    GameView.setBusy(false);
+   }
+
+   if(slot == 15)
+   {
+    if(getFlag(0) != 0)
+    {
+     if(getState(0) == 0)
+     {
+      game.effects.spawn(0,getX(0),getY(0),(short)(200),(byte)(0),(byte)(0),isVisible(0),"null",(byte)(0),(byte)(0),(byte)16,(short)0);
+     }
+    }
+   }
+   else
+   if(slot == 17)
+   {
+    if(getFlag(0) != 0)
+    {
+     if(getState(0) == 0)
+     {
+      GameView.setFocusLocked(true);
+
+      game.sprites.spawn(Board.getOriginX()+GameView.offsetX,Board.getOriginY()+GameView.offsetY,(short)(200),(byte)(0),(byte)(0),isVisible(0),"null",(byte)(0),(byte)(0),(byte)19,(short)0);
+     }
+    }
+   }
+   else
+   if(slot == 18)
+   {
+    if(getFlag(0) != 0)
+    {
+     if(getState(0) == 0)
+     {
+      game.sprites.spawn(Board.getOriginX()+GameView.offsetX,getY(0),(short)(200),(byte)(0),(byte)(0),false,"null",(byte)(0),(byte)(0),(byte)22,(short)0);
+     }
+    }
+   }
+   else
+   if(slot == 10)
+   {
+    if(GameView.canAct())
+    {
+     setOffset(0,(byte)0,(byte)getDy(0));
+    }
+   }
+
+   resolveMove(this,3,0,false);
+
+   // Clear the selection when it no longer overlaps the cursor.
+
+   if((GameView.getSelection() != -1) && !RouteTable.boxesOverlap(this,0,true,game.cursor,GameView.getSelection(),true))
+   {
+    GameView.setSelection(-1);
+   }
+  }
+
+  advanceState(ticks);
+ }
+
+ public void chooseAction(int ticks)
+ {
+  int slot = RouteTable.getSlot(3,0,0);
+
+  if((slot != 12) && (slot != 13) && (slot != 14))
+  {
+   if(slot == 10)
+   {
+    if(GameView.canAct())
+    {
+     RouteTable.applySlot(this,3,0,(byte)11);
+    }
+    else
+    {
+     RouteTable.applySlot(this,3,0,(byte)8);
+    }
+   }
+   else
+   if(slot == 9)
+   {
+    if(GameView.getPotionCount() != 0)
+    {
+     RouteTable.applySlot(this,3,0,(byte)4);
+    }
+   }
+   else
+   if(slot == 7)
+   {
+    RouteTable.applySlot(this,3,0,(byte)8);
+   }
+   else
+   if(slot == 15)
+   {
+    RouteTable.applySlot(this,3,0,(byte)4);
+   }
+   else
+   if(slot == 16)
+   {
+    RouteTable.applySlot(this,3,0,(byte)4);
+   }
+   else
+   if(slot == 17)
+   {
+    RouteTable.applySlot(this,3,0,(byte)4);
+   }
+   else
+   if(slot == 18)
+   {
+    RouteTable.applySlot(this,3,0,(byte)4);
+   }
+   else
+   if(slot == 19)
+   {
+    RouteTable.applySlot(this,3,0,(byte)4);
+   }
+   else
+   if(slot == 6)
+   {
+    if(GameView.getPotionCount() == 0)
+    {
+     RouteTable.applySlot(this,3,0,(byte)9);
+    }
+    else
+    {
+     RouteTable.applySlot(this,3,0,(byte)4);
+    }
+   }
+   else
+   if(slot == 2)
+   {
+    RouteTable.applySlot(this,3,0,(byte)4);
+   }
+   else
+   if(slot == 4)
+   {
+    if(GameView.getPotionCount() != 0 && GameView.canAct())
+    {
+     RouteTable.applySlot(this,3,0,(byte)3);
+    }
+
+    if(GameView.getDifficulty() == 1)
+    {
+     // Restore a tenth of the maximum 'HP', capped at the maximum.
+
+     int newHp = GameView.getHp()+GameView.getMaxHp()/10;
+     if(newHp > GameView.getMaxHp()) newHp = GameView.getMaxHp();
+     GameView.setHp(newHp);
+    }
+   }
+   else
+   if(slot == 3)
+   {
+    RouteTable.applySlot(this,3,0,(byte)0);
+   }
+   else
+   if(slot == 0)
+   {
+    if(!GameView.canAct())
+    {
+     RouteTable.applySlot(this,3,0,(byte)2);
+    }
+   }
+   else
+   if(slot == 21)
+   {
+    RouteTable.applySlot(this,3,0,(byte)22);
+   }
+  }
+  else
+  if(!pendingAttack && !attackQueued)
+  {
+   RouteTable.applySlot(this,3,0,(byte)4);
+  }
+  else
+  {
+   attackQueued = false;
+   comboIndex = (byte)(comboIndex+1);
+   if(comboIndex >= 3)
+   {
+    comboIndex = 0;
+   }
+   // Advance to the next slot of the combo sequence.
+
+   RouteTable.applySlot(this,3,0,comboSequence[comboIndex]);
+  }
+ }
+
+ public void handleInput(int input)
+ {
+  int slot = RouteTable.getSlot(3,0,0);
+  if((input == 1)
+  && ((slot == 4) || (slot == 0)))
+  {
+   RouteTable.applySlot(this,3,0,(byte)7);
+  }
+  if(input == 3)
+  {
+   if((slot != 4) && (slot != 0))
+   {
+    if((slot == 10) || (slot == 7) || (slot == 11) || (slot == 8) || (slot == 22))
+    {
+     RouteTable.applySlot(this,(byte)3,0,(byte)2);
+    }
+   }
+   else
+   {
+    RouteTable.applySlotPair(this,3,0,(byte)5,(byte)2);
+   }
+  }
+  else
+  if(input == 4)
+  {
+   if((slot != 4) && (slot != 0))
+   {
+    if((slot == 10) || (slot == 7) || (slot == 11) || (slot == 8) || (slot == 22))
+    {
+     RouteTable.applySlot(this,(byte)3,0,(byte)3);
+    }
+   }
+   else
+   {
+    RouteTable.applySlotPair(this,3,0,(byte)5,(byte)3);
+   }
+  }
+  else
+  if(input == 5)
+  {
+   if((slot != 4) && (slot != 5) && (slot != 0) && (slot != 1))
+   {
+    if((slot != 12) && (slot != 13) && (slot != 14))
+    {
+     if((slot == 10) || (slot == 7) || (slot == 11) || (slot == 8))
+     {
+      RouteTable.applySlot(this,3,0,(byte)21);
+     }
+    }
+    else
+    if(GameView.getHp() > 0)
+    {
+     attackQueued = true;
+     pendingAttack = true;
+    }
+    else
+    {
+     game.view.resetProgress();
+     if(GameView.getDifficulty() == 1)
+     {
+      game.view.showMessage(true,38);
+     }
+     else
+     {
+      game.view.showMessage(true,38);
+     }
+    }
+   }
+   else
+   if(GameView.getHp() > 0)
+   {
+    RouteTable.applySlot(this,3,0,(byte)12);
+    pendingAttack = true;
+    comboIndex = 0;
+   }
+   else
+   {
+    game.view.resetProgress();
+    if(GameView.getDifficulty() == 1)
+    {
+     game.view.showMessage(true,38);
+    }
+    else
+    {
+     game.view.showMessage(true,38);
+    }
+   }
+  }
+  else
+  if(input == 7)
+  {
+   if((game.view.units.getUnitId(0) != -1) && (game.view.units.getUnitCount(0)>0))
+   {
+    if(GameView.isFull())
+    {
+     game.view.showMessage(true,108);
+    }
+    else
+    if(GameView.getGold() < GameView.getMaxGold())
+    {
+     int newGold = GameView.getGold()+Item.getRestoreAmount(game.view.units.getUnitId(0),7);
+     if(newGold > GameView.getMaxGold()) newGold = GameView.getMaxGold();
+     GameView.setGold(newGold);
+
+     game.view.showMessage(true,19);
+
+     game.view.units.setUnitCount(game.view.units.getUnitId(0),1);
+
+     if(IdleTimers.pendingCount() > 0
+     && IdleTimers.statusAt(0) == 1)
+     {
+      IdleTimers.apply(game.view.units);
+     }
+    }
+    else
+    {
+     game.view.showMessage(true,20);
+    }
+   }
+  }
+  else
+  if(input == 8)
+  {
+   if((game.view.units.getUnitId(1) != -1) && (game.view.units.getUnitCount(1)>0))
+   {
+    if(GameView.isFull())
+    {
+     game.view.showMessage(false,108);
+    }
+    else
+    if(GameView.getHp() < GameView.getMaxHp())
+    {
+     int newHp = GameView.getHp()+Item.getRestoreAmount(game.view.units.getUnitId(1),8);
+     if(newHp > GameView.getMaxHp()) newHp = GameView.getMaxHp();
+     GameView.setHp(newHp);
+
+     game.view.showMessage(true,19);
+
+     game.view.units.setUnitCount(game.view.units.getUnitId(1),1);
+
+     if(IdleTimers.pendingCount() > 0
+     && IdleTimers.statusAt(0) == 1)
+     {
+      IdleTimers.apply(game.view.units);
+     }
+    }
+    else
+    {
+     game.view.showMessage(true,21);
+    }
+   }
+  }
+  else
+  if(input == 9)
+  {
+   if((slot == 4) || (slot == 5) || (slot == 0) || (slot == 1))
+   {
+    if(GameView.getCooldown() == 0)
+    {
+     if(GameView.getHp() >= 20)
+     {
+      RouteTable.applySlot(this,3,0,(byte)15);
+      GameView.startRest(restTicks);
+      if(GameView.levelIndex != 14)
+      {
+       GameView.setHp(GameView.getHp()-20);
+      }
+     }
+     else
+     if(GameView.getDifficulty() == 0)
+     {
+      game.view.showMessage(true,38);
+     }
+     else
+     {
+      game.view.showMessage(false,38);
+     }
+    }
+    else
+    {
+     game.view.showMessage(true,115);
+    }
+   }
+  }
+  else
+  if(input == 10)
+  {
+   if((slot == 4) || (slot == 5) || (slot == 0) || (slot == 1))
+   {
+    if(GameView.getCooldown() == 0)
+    {
+     if(GameView.getLevel() >= 5)
+     {
+      if(GameView.getHp() >= 50)
+      {
+       RouteTable.applySlot(this,3,0,(byte)16);
+       GameView.startRest(restTicks);
+       if(GameView.levelIndex != 14)
+       {
+        GameView.setHp(GameView.getHp()-50);
+       }
+      }
+      else
+      if(GameView.getDifficulty() == 0)
+      {
+       game.view.showMessage(true,38);
+      }
+      else
+      {
+       game.view.showMessage(true,38);
+      }
+     }
+     else
+     {
+      game.view.showMessage(true,130);
+     }
+    }
+    else
+    {
+     game.view.showMessage(true,115);
+    }
+   }
+  }
+  else
+  if(input == 11)
+  {
+   if((slot == 4) || (slot == 5) || (slot == 0) || (slot == 1))
+   {
+    if(GameView.getCooldown() == 0)
+    {
+     if(GameView.getLevel() >= 8)
+     {
+      if(GameView.getHp() >= 100)
+      {
+       RouteTable.applySlot(this,3,0,(byte)17);
+       GameView.startRest(restTicks);
+       if(GameView.levelIndex != 14)
+       {
+        GameView.setHp(GameView.getHp()-100);
+       }
+      }
+      else
+      if(GameView.getDifficulty() == 0)
+      {
+       game.view.showMessage(true,38);
+      }
+      else
+      {
+       game.view.showMessage(true,38);
+      }
+     }
+     else
+     {
+      game.view.showMessage(true,131);
+     }
+    }
+    else
+    {
+     game.view.showMessage(true,115);
+    }
+   }
+  }
+  else
+  if(input == 12)
+  {
+   if((slot == 4) || (slot == 5) || (slot == 0) || (slot == 1))
+   {
+    if(GameView.getCooldown() == 0)
+    {
+     if(GameView.getLevel() >= 10)
+     {
+      if(GameView.getStage() != 1)
+      {}
+      if(GameView.getHp() >= GameView.getMaxHp()/2)
+      {
+       RouteTable.applySlot(this,3,0,(byte)18);
+       GameView.startRest(restTicks);
+       game.sprites.spawn(Board.getOriginX()+GameView.offsetX,Board.getOriginY(),(short)(200),(byte)(0),(byte)(0),false,"null",(byte)(0),(byte)(0),(byte)21,(short)0);
+       if(GameView.levelIndex != 14)
+       {
+        GameView.setHp(GameView.getHp()-GameView.getMaxHp()/2);
+       }
+      }
+      else
+      if(GameView.getDifficulty() == 0)
+      {
+       game.view.showMessage(true,38);
+      }
+      else
+      {
+       game.view.showMessage(true,38);
+      }
+     }
+     else
+     {
+      game.view.showMessage(true,132);
+     }
+    }
+    else
+    {
+     game.view.showMessage(true,115);
+    }
+   }
+  }
+  else
+  if(input == 2)
+  {
+   if((slot != 4) && (slot != 0))
+   {
+    if(slot == 19)
+    {
+     int edge = getX(0)+getWidth(0);
+     if((Board.getTile(edge,getY(0)+1) != 1) && (Board.getTile(edge+getExtraWidth(0),getY(0)+1) != 1))
+     {
+      setY(0,getY(0)+16);
+     }
+     RouteTable.applySlot(this,3,0,(byte)11);
+    }
+   }
+   else
+   {
+    RouteTable.applySlot(this,3,0,(byte)19);
+   }
+  }
+  else
+  if(input == -3)
+  {
+   if(slot == 5)
+   {
+    RouteTable.applySlot(this,3,0,(byte)4);
+   }
+   else
+   if(slot == 10 || slot == 7 || slot == 11 || slot == 8 || slot == 22)
+   {
+    // Set action as finished.
+
+    GameView.setBusy(false);
+   }
+  }
+  else
+  if(input == -4)
+  {
+   if(slot == 5)
+   {
+    RouteTable.applySlot(this,3,0,(byte)4);
+   }
+   else
+   if(slot == 10 || slot == 7 || slot == 11 || slot == 8 || slot == 22)
+   {
+    // Set action as finished.
+
+    GameView.setBusy(false);
+   }
+  }
+  else
+  if(input == -5)
+  {
+   if((slot == 12) || (slot == 13) || (slot == 14))
+   {
+    pendingAttack = false;
+   }
+  }
+ }
+
+ // Key codes 48-57 are the digits 0-9, 42 is '*' and 35 is '#'.
+
+ public void keyPressed(int keyAction)
+ {
+  if((keyAction == 50) || (keyAction == 1))
+  handleInput(1);else
+  if((keyAction == 56) || (keyAction == 6))
+  handleInput(2);else
+  if((keyAction == 52) || (keyAction == 2))
+  handleInput(3);else
+  if((keyAction == 54) || (keyAction == 5))
+  handleInput(4);else
+  if((keyAction == 53) || (keyAction == 8))
+  handleInput(5);else
+  if(keyAction == 48)
+  handleInput(6);else
+  if(keyAction == 49)
+  handleInput(7);else
+  if(keyAction == 51)
+  handleInput(8);else
+  if(keyAction == 55)
+  handleInput(9);else
+  if(keyAction == 57)
+  handleInput(10);else
+  if(keyAction == 42)
+  handleInput(11);else
+  if(keyAction == 35)
+  handleInput(12);
+ }
+
+ public void keyReleased(int keyAction)
+ {
+  if((keyAction == 50) || (keyAction == 1))
+  handleInput(-1);else
+  if((keyAction == 56) || (keyAction == 6))
+  handleInput(-2);else
+  if((keyAction == 52) || (keyAction == 2))
+  handleInput(-3);else
+  if((keyAction == 54) || (keyAction == 5))
+  handleInput(-4);else
+  if((keyAction == 53) || (keyAction == 8))
+  handleInput(-5);else
+  if(keyAction == 48)
+  handleInput(-6);else
+  if(keyAction == 49)
+  handleInput(-7);else
+  if(keyAction == 51)
+  handleInput(-8);else
+  if(keyAction == 55)
+  handleInput(-9);else
+  if(keyAction == 57)
+  handleInput(-10);else
+  if(keyAction == 42)
+  handleInput(-11);else
+  if(keyAction == 35)
+  handleInput(-12);
+ }
+
+ //----------------------------------------------------------------
+
+ public static int rowOf(final int index) {return index/50;}
+ public static int cellIndex(final int col,final int row) {return (col+((row)-1)*5);}
+
+ // Moves an object by its offsets, resolving collisions against the board tiles.
+
+ public void resolveMove(final Cell object,
+                         final int slot,final int index,boolean convert)
+ {
+  int dx = object.getDx(index),dy = object.getDy(index);
+  int x = object.getX(index);
+  int y = object.getY(index);
+
+  int left = object.getX(index)+object.getWidth(index);
+  int right = object.getX(index)+object.getWidth(index)+object.getExtraWidth(index);
+
+  if((RouteTable.getSlot(slot,index,0) != 4)
+  && (RouteTable.getSlot(slot,index,0) != 5)
+  && (RouteTable.getSlot(slot,index,0) != 6))
+  {
+   if((RouteTable.getSlot(slot,index,0) == 11)
+   || (RouteTable.getSlot(slot,index,0) == 8)
+   || (RouteTable.getSlot(slot,index,0) == 22))
+   {
+    if(dx >= 0)
+    {
+     if((Board.getTile(left+dx,y+dy) != 1) && (Board.getTile(left+dx,y+dy) != 3))
+     {
+      if((Board.getTile(right+dx,y+dy) == 1) || (Board.getTile(right+dx,y+dy) == 3))
+      {
+       if((Board.getTile(right+dx,y+dy-16) != 0)
+       && (Board.getTile(right+dx,y+dy-16) <= 6))
+       {
+        dx = 0;
+        object.setOffset(index,(byte)dx,(byte)dy);
+       }
+       else
+       {
+        RouteTable.applySlot(object,slot,index,(byte)9);
+        dy = Board.tileRowOf((long)(y+dy))*16-1 - y;
+        object.setOffset(index,(byte)dx,(byte)dy);
+       }
+      }
+     }
+     else
+     {
+      RouteTable.applySlot(object,slot,index,(byte)9);
+      dy = Board.tileRowOf((long)(y+dy))*16-1 - y;
+      object.setOffset(index,(byte)dx,(byte)dy);
+     }
+    }
+    else
+    if(dx < 0)
+    {
+     if((Board.getTile(right+dx,y+dy) != 1) && (Board.getTile(right+dx,y+dy) != 3))
+     {
+      if((Board.getTile(left+dx,y+dy) == 1) || (Board.getTile(left+dx,y+dy) == 3))
+      {
+       if((Board.getTile(left+dx,y+dy-16) != 0)
+       && (Board.getTile(left+dx,y+dy-16) <= 6))
+       {
+        dx = 0;
+        object.setOffset(index,(byte)dx,(byte)dy);
+       }
+       else
+       {
+        RouteTable.applySlot(object,slot,index,(byte)9);
+        dy = Board.tileRowOf((long)(y+dy))*16-1 - y;
+        object.setOffset(index,(byte)dx,(byte)dy);
+       }
+      }
+     }
+     else
+     {
+      RouteTable.applySlot(object,slot,index,(byte)9);
+      dy = Board.tileRowOf((long)(y+dy))*16-1 - y;
+      object.setOffset(index,(byte)dx,(byte)dy);
+     }
+    }
+   }
+  }
+  else
+  if(!convert
+  && (((Board.getTile(left,y+1) == 0) && (Board.getTile(right,y+1) == 0))
+  || ((Board.getTile(left,y+1) == 55) && (Board.getTile(right,y+1) == 55))))
+  {
+   RouteTable.applySlot(object,slot,index,(byte)8);
+
+   // Halt movement.
+
+   dx = 0;
+   dy = 0;
+
+   object.setOffset(index,(byte)dx,(byte)dy);
+  }
+
+  if((dx | dy) != 0)
+  {
+   int originX = object.getX(index);
+   int originY = object.getY(index);
+   int cornerX = object.getX(index);
+   int cornerY = object.getY(index);
+   int nextLeft = originX+(object.getWidth(index)+dx);
+   int nextRight = cornerX+(object.getWidth(index)+object.getExtraWidth(index)+dx);
+   int nextTop = originY+(object.getHeight(index)+dy);
+   int nextBottom = cornerY+(object.getHeight(index)+object.getExtraHeight(index)+dy);
+
+   if(dy < 0)
+   {
+    if((Board.getTile(nextLeft-dx,nextTop) == 1) || (Board.getTile(nextRight-dx,nextTop) == 1))
+    {
+     if((RouteTable.getSlot(slot,index,0) == 10) || (RouteTable.getSlot(slot,index,0) == 7))
+     {
+      RouteTable.applySlot(object,slot,index,(byte)11);
+     }
+
+     object.setOffset(index,(byte)0,(byte)0);
+    }
+    if((Board.getTile(nextLeft,nextBottom) == 1) || (Board.getTile(nextRight,nextBottom) == 1)
+    || (Board.getTile(nextLeft,nextTop) == 1) || (Board.getTile(nextRight,nextTop) == 1))
+    {
+     object.setOffset(index,(byte)0,(byte)object.getDy(index));
+    }
+   }
+   else
+   if(dy > 0)
+   {
+    if((Board.getTile(nextRight,nextBottom) != 2)
+    && ((Board.getTile(nextRight,nextBottom) != 1) || (Board.getTile(nextRight,nextBottom-16) != 2)))
+    {
+     if((Board.getTile(nextLeft,nextBottom) != 4)
+     && ((Board.getTile(nextLeft,nextBottom) != 1) || (Board.getTile(nextLeft,nextBottom-16) != 4)))
+     {
+      if(((Board.getTile(nextLeft,nextBottom) == 1) && (Board.getTile(nextLeft,nextBottom-16) == 0))
+      || ((Board.getTile(nextRight,nextBottom) == 1) && (Board.getTile(nextRight,nextBottom-16) == 0)))
+      {
+       RouteTable.applySlot(object,slot,index,(byte)9);
+       object.setY(index,Board.tileRowOf((long)nextBottom)*16-1);
+       object.setOffset(index,(byte)0,(byte)0);
+      }
+      else
+      if((Board.getTile(nextLeft,nextBottom) == 1) || (Board.getTile(nextRight,nextBottom) == 1))
+      {
+       object.setOffset(index,(byte)0,(byte)object.getDy(index));
+      }
+     }
+     else
+     {
+      RouteTable.applySlot(object,slot,index,(byte)9);
+      object.setOffset(index,(byte)0,(byte)0);
+      if(Board.getTile(nextLeft,nextBottom) == 4)
+      {
+       object.setX(index,nextLeft-object.getWidth(index));
+       object.setY(index,Board.tileRowOf((long)nextBottom)*16-1+(nextLeft-nextLeft/16*16));
+      }
+      else
+      {
+       object.setX(index,nextLeft/16*16+16-object.getWidth(index));
+       object.setY(index,Board.tileRowOf((long)nextBottom)*16-1);
+      }
+     }
+    }
+    else
+    {
+     RouteTable.applySlot(object,slot,index,(byte)9);
+     object.setOffset(index,(byte)0,(byte)0);
+     if(Board.getTile(nextRight,nextBottom) == 2)
+     {
+      object.setX(index,nextRight+object.getWidth(index));
+      object.setY(index,(nextBottom/16+1)*16-1-(nextRight-nextRight/16*16));
+     }
+     else
+     {
+      object.setX(index,nextRight/16*16+object.getWidth(index));
+      object.setY(index,Board.tileRowOf((long)nextBottom)*16-1);
+     }
+    }
+   }
+   else
+   if(dx < 0)
+   {
+    if((Board.getTile(nextRight,nextBottom-dx) != 2) && (Board.getTile(nextRight-dx,nextBottom-dy) != 2))
+    {
+     if((Board.getTile(nextLeft,nextBottom) != 4) && (Board.getTile(nextLeft-dx,nextBottom-dy) != 4))
+     {
+      if((Board.getTile(nextLeft,nextTop) != 1) && (Board.getTile(nextLeft,nextBottom) != 1))
+      {
+       if(dx <= -16)
+       {
+        // Look up to three tiles ahead for a wall.
+
+        int edge = object.getX(index)+object.getWidth(index);
+        if((Board.getTile(edge-16,nextTop) != 1) && (Board.getTile(edge-16,nextBottom) != 1))
+        {
+         if((Board.getTile(edge-32,nextTop) != 1) && (Board.getTile(edge-32,nextBottom) != 1))
+         {
+          if((Board.getTile(edge-48,nextTop) == 1) || (Board.getTile(edge-48,nextBottom) == 1))
+          {
+           object.setOffset(index,(byte)-32,(byte)object.getDy(index));
+          }
+         }
+         else
+         {
+          object.setOffset(index,(byte)-16,(byte)object.getDy(index));
+         }
+        }
+        else
+        {
+         object.setOffset(index,(byte)0,(byte)object.getDy(index));
+        }
+       }
+       else
+       if((((Board.getTile(left+dx,y+1) == 0) && (Board.getTile(x+dx,y+1+16) == 0))
+       || (Board.getTile(left+dx,y) == 55)) && convert)
+       {
+        object.setOffset(index,(byte)0,(byte)dy);
+       }
+      }
+      else
+      {
+       object.setOffset(index,(byte)0,(byte)object.getDy(index));
+      }
+     }
+     else
+     if((Board.getTile(nextLeft-dx,nextBottom-dy) == 0) && (Board.getTile(nextLeft,nextBottom+dx) == 4))
+     {
+      object.setOffset(index,(byte)object.getDx(index),(byte)-((nextLeft-dx)/16*16-nextLeft));
+     }
+     else
+     if((Board.getTile(nextLeft-dx,nextBottom-dy) == 4) && (Board.getTile(nextLeft,nextBottom+dx) == 0))
+     {
+      object.setOffset(index,(byte)object.getDx(index),(byte)-(nextLeft-dx-(nextLeft-dx)/16*16));
+     }
+     else
+     {
+      object.setOffset(index,(byte)object.getDx(index),(byte)object.getDx(index));
+     }
+    }
+    else
+    if((Board.getTile(nextRight-dx,nextBottom-dy) == 0) && (Board.getTile(nextRight,nextBottom-dx) == 2))
+    {
+     object.setOffset(index,(byte)object.getDx(index),(byte)((nextRight-dx)/16*16-nextRight));
+    }
+    else
+    if((Board.getTile(nextRight-dx,nextBottom-dy) == 2) && (Board.getTile(nextRight,nextBottom-dx) == 1))
+    {
+     object.setOffset(index,(byte)object.getDx(index),(byte)(nextRight-dx-(nextRight-dx)/16*16));
+    }
+    else
+    {
+     object.setOffset(index,(byte)object.getDx(index),(byte)-object.getDx(index));
+    }
+   }
+   else
+   if(dx > 0)
+   {
+    if((Board.getTile(nextRight,nextBottom) != 2) && (Board.getTile(nextRight-dx,nextBottom-dy) != 2))
+    {
+     if((Board.getTile(nextLeft,nextBottom+dx) != 4) && (Board.getTile(nextLeft-dx,nextBottom-dy) != 4))
+     {
+      if((Board.getTile(nextRight,nextTop) != 1) && (Board.getTile(nextRight,nextBottom) != 1))
+      {
+       if(dx >= 16)
+       {
+        // Look up to three tiles ahead for a wall.
+
+        int edge = object.getX(index)+object.getWidth(index)+object.getExtraWidth(index);
+        if((Board.getTile(edge+16,nextTop) != 1) && (Board.getTile(edge+16,nextBottom) != 1))
+        {
+         if((Board.getTile(edge+32,nextTop) != 1) && (Board.getTile(edge+32,nextBottom) != 1))
+         {
+          if((Board.getTile(edge+48,nextTop) == 1) || (Board.getTile(edge+48,nextBottom) == 1))
+          {
+           object.setOffset(index,(byte)32,(byte)object.getDy(index));
+          }
+         }
+         else
+         {
+          object.setOffset(index,(byte)16,(byte)object.getDy(index));
+         }
+        }
+        else
+        {
+         object.setOffset(index,(byte)0,(byte)object.getDy(index));
+        }
+       }
+       else
+       if((((Board.getTile(x+dx,y+1) == 0) && (Board.getTile(right+dx,y+1+16) == 0))
+       || (Board.getTile(x+dx,y) == 55)) && convert)
+       {
+        object.setOffset(index,(byte)0,(byte)dy);
+       }
+      }
+      else
+      {
+       object.setOffset(index,(byte)0,(byte)object.getDy(index));
+      }
+     }
+     else
+     if((Board.getTile(nextLeft-dx,nextBottom-dy) == 0) && (Board.getTile(nextLeft,nextBottom+dx) == 4))
+     {
+      object.setOffset(index,(byte)object.getDx(index),(byte)(nextLeft-nextLeft/16*16));
+     }
+     else
+     if((Board.getTile(nextLeft-dx,nextBottom-dy) == 4) && (Board.getTile(nextLeft,nextBottom+dx) == 1))
+     {
+      object.setOffset(index,(byte)object.getDx(index),(byte)(nextLeft/16*16-(nextLeft-dx)));
+     }
+     else
+     {
+      object.setOffset(index,(byte)object.getDx(index),(byte)object.getDx(index));
+     }
+    }
+    else
+    if((Board.getTile(nextRight-dx,nextBottom-dy) == 0) && (Board.getTile(nextRight,nextBottom-dx) == 2))
+    {
+     object.setOffset(index,(byte)object.getDx(index),(byte)-(nextRight-nextRight/16*16));
+    }
+    else
+    if((Board.getTile(nextRight-dx,nextBottom-dy) == 2) && (Board.getTile(nextRight,nextBottom-dx) == 0))
+    {
+     object.setOffset(index,(byte)object.getDx(index),(byte)-(nextRight/16*16-(nextRight-dx)));
+    }
+    else
+    {
+     object.setOffset(index,(byte)object.getDx(index),(byte)-object.getDx(index));
+    }
+   }
+  }
+ }
+
+ //----------------------------------------------------------------
+}
