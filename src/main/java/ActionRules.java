@@ -1,4 +1,4 @@
-import engine.core.logic.Rulebook;
+import game.logic.rules.Rulebook;
 import engine.world.Board;
 import engine.world.Cell;
 
@@ -14,18 +14,18 @@ public class ActionRules
 
 
 	// переопределяем методы базового класса
-	public void onPause() {		
+	public void stubOne() {		
 	}
-	public void onResume() {		
+	public void stubTwo() {		
 	}
-	public void onReset() {		
+	public void stubThree() {		
 	}
-	public void onUpdate(int entity) {
+	public void takeTurn(int entity) {
 	
 		applyRules(4, entity);
 		animate(entity);
 	}
-	public void onIdle(int entity) { 
+	public void startTurn(int entity) { 
 		applyLateRules(4, entity);
 	}
 
@@ -74,7 +74,7 @@ public class ActionRules
 			}
 			if(GameView.isReturning()) {
 				setPosition(i, Board.getViewX() + GameView.homeX, Board.getViewY() + Game.homeY);
-			} else if(GameView.getMode() == 70) {
+			} else if(GameView.getState() == 70) {
 				setPosition(i, Board.getViewX() + GameView.homeX, Board.getViewY() + Game.homeY);
 			} else {							
 				setPosition(i, Board.getViewX() + Game.screenWidth - 20, Board.getViewY() + GameView.targetY);
@@ -83,21 +83,21 @@ public class ActionRules
 			item = getCategory(i);
 			id = getTarget(i);
 			if(item == 101) {
-				setPosition(i, game.heroLayer.getX(0), game.heroLayer.getY(0) - game.heroLayer.getHitHeight(0));
+				setPosition(i, game.hero.getX(0), game.hero.getY(0) - game.hero.getHitHeight(0));
 				if(!GameView.hasHome()) {
 					setRemoved(i, true);
 				}						
 			} else {
 				if(item == 3) {
-					setPosition(i, game.heroLayer.getX(id), game.heroLayer.getY(id) - game.heroLayer.getHitHeight(id));
+					setPosition(i, game.hero.getX(id), game.hero.getY(id) - game.hero.getHitHeight(id));
 				}
 				if(item == 1) {
-					setPosition(i, game.propLayer.getX(id), game.propLayer.getY(id) - game.propLayer.getHitHeight(id));
+					setPosition(i, game.enemies.getX(id), game.enemies.getY(id) - game.enemies.getHitHeight(id));
 				}
 				if(item == 0) {
-					setPosition(i, game.markerLayer.getX(id), game.markerLayer.getY(id) - game.markerLayer.getHitHeight(id));
+					setPosition(i, game.npcs.getX(id), game.npcs.getY(id) - game.npcs.getHitHeight(id));
 				}
-				if(GameView.getTargetIndex() == -1) {
+				if(GameView.getSelection() == -1) {
 					setRemoved(i, true);		
 				}
 			}
@@ -128,23 +128,23 @@ public class ActionRules
 					setRemoved(i, true);		
 				}
 			}
-			game.propLayer.collide(this, e, i);
+			game.enemies.counterAttack(this, e, i);
 		} else if(n_type == 11) {
 			if(getState(i) == 7 || getState(i) == 8 || getState(i) == 9) {
 				// при попадании на тайл 1 выравнивается по строке тайлов
 				if(getSpeedY(i) < 16) {
-					if(Board.getTileAt(getX(i) + getSpeedX(i), getY(i) + getSpeedY(i)) == 1) {
-						setY(i, Board.toRow((long) (getY(i) + getSpeedY(i))) * 16);									
+					if(Board.getTile(getX(i) + getSpeedX(i), getY(i) + getSpeedY(i)) == 1) {
+						setY(i, Board.tileRowOf((long) (getY(i) + getSpeedY(i))) * 16);									
 						setSpeed(i, (byte) getSpeedX(i), (byte) 0);
 			 			setState(i, 10, 0);
 					}
 				} else if(getSpeedY(i) < 32) {
-					if(Board.getTileAt(getX(i) + getSpeedX(i), getY(i) + 16) == 1) {
-						setY(i, Board.toRow((long) (getY(i) + 16)) * 16);									
+					if(Board.getTile(getX(i) + getSpeedX(i), getY(i) + 16) == 1) {
+						setY(i, Board.tileRowOf((long) (getY(i) + 16)) * 16);									
 						setSpeed(i, (byte) getSpeedX(i), (byte) 0);
 			 			setState(i, 10, 0);
-					} else if(Board.getTileAt(getX(i) + getSpeedX(i), getY(i) + getSpeedY(i)) == 1) {
-						setY(i, Board.toRow((long) (getY(i) + getSpeedY(i))) * 16);									
+					} else if(Board.getTile(getX(i) + getSpeedX(i), getY(i) + getSpeedY(i)) == 1) {
+						setY(i, Board.tileRowOf((long) (getY(i) + getSpeedY(i))) * 16);									
 						setSpeed(i, (byte) getSpeedX(i), (byte) 0);
 			 			setState(i, 10, 0);
 					}								
@@ -153,7 +153,7 @@ public class ActionRules
 					setRemoved(i, true);
 				}								
 			}
-			game.propLayer.collide(this, e, i);
+			game.enemies.counterAttack(this, e, i);
 		} else if(n_type == 12) {
 			if(getState(i) == 7 || getState(i) == 10 || getState(i) == 12) {
 				if(getSpeedX(i) < 0) {
@@ -166,72 +166,72 @@ public class ActionRules
 					}
 				}
 			}
-			game.propLayer.collide(this, e, i);
+			game.enemies.counterAttack(this, e, i);
 		} else if(n_type == 13) {
-			game.propLayer.collide(this, e, i);
+			game.enemies.counterAttack(this, e, i);
 		} else if(n_type == 202) {
 			applyFinalRules(e, i);
 		} else if(n_type == 203) {
 			int item = 0;
 			byte transportCategory = getCategory(i);
 			if(transportCategory == RouteTable.KIND_THREE) {
-				item = game.heroLayer.indexOf((short) getTarget(i));
+				item = game.hero.indexOf((short) getTarget(i));
 			} else if(transportCategory == RouteTable.KIND_ONE) {
-				item = game.propLayer.indexOf((short) getTarget(i));
+				item = game.enemies.indexOf((short) getTarget(i));
 			} else if(transportCategory == RouteTable.KIND_NONE) {
-				item = game.markerLayer.indexOf((short) getTarget(i));
+				item = game.npcs.indexOf((short) getTarget(i));
 			}
 			if(getState(i) == RouteTable.SLOT_2) {
 				if(getX(i) == 0 && getY(i) == 0) {
 					if(transportCategory == RouteTable.KIND_THREE) {										 
-						setPosition(i, game.heroLayer.getX(item), game.heroLayer.getY(item) - game.heroLayer.getHitHeight(item) - 20);
+						setPosition(i, game.hero.getX(item), game.hero.getY(item) - game.hero.getHitHeight(item) - 20);
 					} else if(transportCategory == RouteTable.KIND_ONE) {										 
-						setPosition(i, game.propLayer.getX(item), game.propLayer.getY(item) - game.propLayer.getHitHeight(item) - 20);
+						setPosition(i, game.enemies.getX(item), game.enemies.getY(item) - game.enemies.getHitHeight(item) - 20);
 					} else if(transportCategory == RouteTable.KIND_NONE) {										 
-						setPosition(i, game.markerLayer.getX(item), game.markerLayer.getY(item) - game.markerLayer.getHitHeight(item) - 20);
+						setPosition(i, game.npcs.getX(item), game.npcs.getY(item) - game.npcs.getHitHeight(item) - 20);
 					}
 				}
 			} else if(transportCategory == RouteTable.KIND_THREE) {
-				setPosition(i, game.heroLayer.getX(item), game.heroLayer.getY(item) - game.heroLayer.getHitHeight(item) - 20);
+				setPosition(i, game.hero.getX(item), game.hero.getY(item) - game.hero.getHitHeight(item) - 20);
 			} else if(transportCategory == RouteTable.KIND_ONE) {
-				setPosition(i, game.propLayer.getX(item), game.propLayer.getY(item) - game.propLayer.getHitHeight(item) - 20);
+				setPosition(i, game.enemies.getX(item), game.enemies.getY(item) - game.enemies.getHitHeight(item) - 20);
 			} else if(transportCategory == RouteTable.KIND_NONE) {
-				setPosition(i, game.markerLayer.getX(item), game.markerLayer.getY(item) - game.markerLayer.getHitHeight(item) - 20);
+				setPosition(i, game.npcs.getX(item), game.npcs.getY(item) - game.npcs.getHitHeight(item) - 20);
 			}
 		} else if(n_type == 17) {
-			if(GameView.getMode() == 0) {
+			if(GameView.getState() == 0) {
 				if(getCategory(i) < 5) {
 					setSpeed(i, (byte) 0, (byte) -5);
 					setCategory(i, (byte) (getCategory(i) + 1));
 				} else {									
 					setSpeed(i, (byte) 5, (byte) 0);
-					if(getX(i) >= game.propLayer.getX(game.propLayer.indexOf((short) 100))) { 
-						game.hud.startTransition(true, 120);
+					if(getX(i) >= game.enemies.getX(game.enemies.indexOf((short) 100))) { 
+						game.overlay.startTransition(true, 120);
 						setRemoved(i, true);
 					}
 				}
 			} else {
-				if(RouteTable.boxesOverlap(game.heroLayer, 0, true, this, i, true)) {
+				if(RouteTable.boxesOverlap(game.hero, 0, true, this, i, true)) {
 					if(getState(i) <= 15) {
 						setRemoved(i, true);																											
-						game.hud.stats.addItem(getState(i), 1);								 			
-						game.hud.showPopup(1, game.heroLayer.getX(0) - Board.getViewX() - game.heroLayer.getHitWidth(0)/2, game.heroLayer.getY(0) - Board.getViewY() - game.heroLayer.getHitHeight(0), getState(i));																
-						if(Rulebook.getRuleCount() > 0) {
-							if(Rulebook.getRuleKind(0) == 1) {
-								byte lastContainerType = Rulebook.getContainerType(Rulebook.getContainer(0));
+						game.overlay.inventory.addItem(getState(i), 1);								 			
+						game.overlay.showPopup(1, game.hero.getX(0) - Board.getViewX() - game.hero.getHitWidth(0)/2, game.hero.getY(0) - Board.getViewY() - game.hero.getHitHeight(0), getState(i));																
+						if(Rulebook.count() > 0) {
+							if(Rulebook.statusOf(0) == 1) {
+								byte lastContainerType = Rulebook.progressOf(Rulebook.questId(0));
 								Rulebook.collect(getState(i));
-								if(lastContainerType != Rulebook.getContainerType(Rulebook.getContainer(0))) {										 
-									if(Rulebook.getContainerType(Rulebook.getContainer(0)) == 3) {
+								if(lastContainerType != Rulebook.progressOf(Rulebook.questId(0))) {										 
+									if(Rulebook.progressOf(Rulebook.questId(0)) == 3) {
 										if(!GameView.isFinished()) {
 											GameView.startSequence(6);
 										}
 									}
 								} else {
-									if(Rulebook.getContainerType(Rulebook.getContainer(0)) != 3) {
+									if(Rulebook.progressOf(Rulebook.questId(0)) != 3) {
 										for(int k = 0; k < Rulebook.getItemCount(0); k++) {
 											if(Rulebook.getItem(0, k) == getState(i)) {
 												if(!GameView.isFinished()) {
-													game.spawner.spawn(getX(i), getY(i), (short) 17, (byte) 0, (byte) 0, false, "null", (byte) 0, (byte) 0, (byte) 21, (short) 0);
+													game.effects.spawn(getX(i), getY(i), (short) 17, (byte) 0, (byte) 0, false, "null", (byte) 0, (byte) 0, (byte) 21, (short) 0);
 												}
 											}
 										}
@@ -241,13 +241,13 @@ public class ActionRules
 							}
 						}							
 					} else if(getState(i) == 20) {
-						int health = game.hud.stats.getHealth() + getValue(i);
+						int health = game.overlay.inventory.getMoney() + getValue(i);
 						if(health > 999999) { 
 							health = 999999;
 						}
-						game.hud.stats.setHealth(health);									
+						game.overlay.inventory.setMoney(health);									
 						setRemoved(i, true);
-						game.hud.showPopup(2, game.heroLayer.getX(0) - Board.getViewX() - game.heroLayer.getHitWidth(0)/2, game.heroLayer.getY(0) - Board.getViewY() - game.heroLayer.getHitHeight(0), getValue(i));														
+						game.overlay.showPopup(2, game.hero.getX(0) - Board.getViewX() - game.hero.getHitWidth(0)/2, game.hero.getY(0) - Board.getViewY() - game.hero.getHitHeight(0), getValue(i));														
 					}
 				}
 				if(getState(i) == 21) {					

@@ -1,5 +1,5 @@
 import engine.logic.items.data.Item;
-import engine.logic.timers.IdleTimers;
+import game.logic.rules.Rulebook;
 import engine.world.Board;
 import engine.world.Cell;
 
@@ -23,15 +23,15 @@ public class BattleScreen extends Cell
   setup(1,(byte)3);
  }
 
- public void onStart()
+ public void stubOne()
  {
  }
 
- public void onStop()
+ public void stubTwo()
  {
  }
 
- public void resetTurnState()
+ public void stubThree()
  {
   pendingAttack = false;
   comboIndex = 0;
@@ -44,16 +44,16 @@ public class BattleScreen extends Cell
  static boolean attackQueued;
  static byte comboPhase;
 
- public void update(int ticks)
+ public void takeTurn(int ticks)
  {
-  if(GameView.isSkillReady()) Spawner.bossSpawnCooldown = (Spawner.bossSpawnCooldown+1)%4;
-  if(GameView.isComboReady()) Spawner.eliteSpawnCooldown = (Spawner.eliteSpawnCooldown+1)%4;
+  if(GameView.isSkillReady()) EnemyAi.bossSpawnCooldown = (EnemyAi.bossSpawnCooldown+1)%4;
+  if(GameView.isComboReady()) EnemyAi.eliteSpawnCooldown = (EnemyAi.eliteSpawnCooldown+1)%4;
 
   // Decrease current cooldown time.
 
-  if(getPendingCount(0) != 0) setPendingCount(0,(byte)(getPendingCount(0)-1));
+  if(invincibleTime(0) != 0) setCharge(0,(byte)(invincibleTime(0)-1));
 
-  if(getInputValue(ticks) == 200)
+  if(getType(ticks) == 200)
   {
    int slot = RouteTable.getSlot(3,0,0);
 
@@ -68,35 +68,35 @@ public class BattleScreen extends Cell
 
    if(slot == 15)
    {
-    if(getFlag(0) != 0)
+    if(isAlive(0) != 0)
     {
-     if(getState(0) == 0)
+     if(frameIndex(0) == 0)
      {
-      game.effects.spawn(0,getX(0),getY(0),(short)(200),(byte)(0),(byte)(0),isVisible(0),"null",(byte)(0),(byte)(0),(byte)16,(short)0);
+      game.foe.spawn(getX(0),getY(0),(short)(200),(byte)(0),(byte)(0),isFlipped(0),"null",(byte)(0),(byte)(0),(byte)16,(short)0);
      }
     }
    }
    else
    if(slot == 17)
    {
-    if(getFlag(0) != 0)
+    if(isAlive(0) != 0)
     {
-     if(getState(0) == 0)
+     if(frameIndex(0) == 0)
      {
       GameView.setFocusLocked(true);
 
-      game.sprites.spawn(Board.getOriginX()+GameView.offsetX,Board.getOriginY()+GameView.offsetY,(short)(200),(byte)(0),(byte)(0),isVisible(0),"null",(byte)(0),(byte)(0),(byte)19,(short)0);
+      game.effects.spawn(Board.getViewX()+GameView.offsetX,Board.getViewY()+GameView.offsetY,(short)(200),(byte)(0),(byte)(0),isFlipped(0),"null",(byte)(0),(byte)(0),(byte)19,(short)0);
      }
     }
    }
    else
    if(slot == 18)
    {
-    if(getFlag(0) != 0)
+    if(isAlive(0) != 0)
     {
-     if(getState(0) == 0)
+     if(frameIndex(0) == 0)
      {
-      game.sprites.spawn(Board.getOriginX()+GameView.offsetX,getY(0),(short)(200),(byte)(0),(byte)(0),false,"null",(byte)(0),(byte)(0),(byte)22,(short)0);
+      game.effects.spawn(Board.getViewX()+GameView.offsetX,getY(0),(short)(200),(byte)(0),(byte)(0),false,"null",(byte)(0),(byte)(0),(byte)22,(short)0);
      }
     }
    }
@@ -113,16 +113,16 @@ public class BattleScreen extends Cell
 
    // Clear the selection when it no longer overlaps the cursor.
 
-   if((GameView.getSelection() != -1) && !RouteTable.boxesOverlap(this,0,true,game.cursor,GameView.getSelection(),true))
+   if((GameView.getSelection() != -1) && !RouteTable.boxesOverlap(this,0,true,game.npcs,GameView.getSelection(),true))
    {
     GameView.setSelection(-1);
    }
   }
 
-  advanceState(ticks);
+  animate(ticks);
  }
 
- public void chooseAction(int ticks)
+ public void startTurn(int ticks)
  {
   int slot = RouteTable.getSlot(3,0,0);
 
@@ -263,7 +263,7 @@ public class BattleScreen extends Cell
    {
     if((slot == 10) || (slot == 7) || (slot == 11) || (slot == 8) || (slot == 22))
     {
-     RouteTable.applySlot(this,(byte)3,0,(byte)2);
+     RouteTable.applySlotAt(this,(byte)3,0,(byte)2);
     }
    }
    else
@@ -278,7 +278,7 @@ public class BattleScreen extends Cell
    {
     if((slot == 10) || (slot == 7) || (slot == 11) || (slot == 8) || (slot == 22))
     {
-     RouteTable.applySlot(this,(byte)3,0,(byte)3);
+     RouteTable.applySlotAt(this,(byte)3,0,(byte)3);
     }
    }
    else
@@ -306,14 +306,14 @@ public class BattleScreen extends Cell
     }
     else
     {
-     game.view.resetProgress();
+     game.overlay.resetProgress();
      if(GameView.getDifficulty() == 1)
      {
-      game.view.showMessage(true,38);
+      game.overlay.showMessage(true,38);
      }
      else
      {
-      game.view.showMessage(true,38);
+      game.overlay.showMessage(true,38);
      }
     }
    }
@@ -326,78 +326,78 @@ public class BattleScreen extends Cell
    }
    else
    {
-    game.view.resetProgress();
+    game.overlay.resetProgress();
     if(GameView.getDifficulty() == 1)
     {
-     game.view.showMessage(true,38);
+     game.overlay.showMessage(true,38);
     }
     else
     {
-     game.view.showMessage(true,38);
+     game.overlay.showMessage(true,38);
     }
    }
   }
   else
   if(input == 7)
   {
-   if((game.view.units.getUnitId(0) != -1) && (game.view.units.getUnitCount(0)>0))
+   if((game.overlay.inventory.getUnitId(0) != -1) && (game.overlay.inventory.getUnitCount(0)>0))
    {
     if(GameView.isFull())
     {
-     game.view.showMessage(true,108);
+     game.overlay.showMessage(true,108);
     }
     else
     if(GameView.getGold() < GameView.getMaxGold())
     {
-     int newGold = GameView.getGold()+Item.getRestoreAmount(game.view.units.getUnitId(0),7);
+     int newGold = GameView.getGold()+Item.getRestoreAmount(game.overlay.inventory.getUnitId(0),7);
      if(newGold > GameView.getMaxGold()) newGold = GameView.getMaxGold();
      GameView.setGold(newGold);
 
-     game.view.showMessage(true,19);
+     game.overlay.showMessage(true,19);
 
-     game.view.units.setUnitCount(game.view.units.getUnitId(0),1);
+     game.overlay.inventory.removeItem(game.overlay.inventory.getUnitId(0),1);
 
-     if(IdleTimers.pendingCount() > 0
-     && IdleTimers.statusAt(0) == 1)
+     if(Rulebook.count() > 0
+     && Rulebook.statusOf(0) == 1)
      {
-      IdleTimers.apply(game.view.units);
+      Rulebook.apply(game.overlay.inventory);
      }
     }
     else
     {
-     game.view.showMessage(true,20);
+     game.overlay.showMessage(true,20);
     }
    }
   }
   else
   if(input == 8)
   {
-   if((game.view.units.getUnitId(1) != -1) && (game.view.units.getUnitCount(1)>0))
+   if((game.overlay.inventory.getUnitId(1) != -1) && (game.overlay.inventory.getUnitCount(1)>0))
    {
     if(GameView.isFull())
     {
-     game.view.showMessage(false,108);
+     game.overlay.showMessage(false,108);
     }
     else
     if(GameView.getHp() < GameView.getMaxHp())
     {
-     int newHp = GameView.getHp()+Item.getRestoreAmount(game.view.units.getUnitId(1),8);
+     int newHp = GameView.getHp()+Item.getRestoreAmount(game.overlay.inventory.getUnitId(1),8);
      if(newHp > GameView.getMaxHp()) newHp = GameView.getMaxHp();
      GameView.setHp(newHp);
 
-     game.view.showMessage(true,19);
+     game.overlay.showMessage(true,19);
 
-     game.view.units.setUnitCount(game.view.units.getUnitId(1),1);
+     game.overlay.inventory.removeItem(game.overlay.inventory.getUnitId(1),1);
 
-     if(IdleTimers.pendingCount() > 0
-     && IdleTimers.statusAt(0) == 1)
+     if(Rulebook.count() > 0
+     && Rulebook.statusOf(0) == 1)
      {
-      IdleTimers.apply(game.view.units);
+      Rulebook.apply(game.overlay.inventory);
      }
     }
     else
     {
-     game.view.showMessage(true,21);
+     game.overlay.showMessage(true,21);
     }
    }
   }
@@ -420,16 +420,16 @@ public class BattleScreen extends Cell
      else
      if(GameView.getDifficulty() == 0)
      {
-      game.view.showMessage(true,38);
+      game.overlay.showMessage(true,38);
      }
      else
      {
-      game.view.showMessage(false,38);
+      game.overlay.showMessage(false,38);
      }
     }
     else
     {
-     game.view.showMessage(true,115);
+     game.overlay.showMessage(true,115);
     }
    }
   }
@@ -454,21 +454,21 @@ public class BattleScreen extends Cell
       else
       if(GameView.getDifficulty() == 0)
       {
-       game.view.showMessage(true,38);
+       game.overlay.showMessage(true,38);
       }
       else
       {
-       game.view.showMessage(true,38);
+       game.overlay.showMessage(true,38);
       }
      }
      else
      {
-      game.view.showMessage(true,130);
+      game.overlay.showMessage(true,130);
      }
     }
     else
     {
-     game.view.showMessage(true,115);
+     game.overlay.showMessage(true,115);
     }
    }
   }
@@ -493,21 +493,21 @@ public class BattleScreen extends Cell
       else
       if(GameView.getDifficulty() == 0)
       {
-       game.view.showMessage(true,38);
+       game.overlay.showMessage(true,38);
       }
       else
       {
-       game.view.showMessage(true,38);
+       game.overlay.showMessage(true,38);
       }
      }
      else
      {
-      game.view.showMessage(true,131);
+      game.overlay.showMessage(true,131);
      }
     }
     else
     {
-     game.view.showMessage(true,115);
+     game.overlay.showMessage(true,115);
     }
    }
   }
@@ -520,13 +520,13 @@ public class BattleScreen extends Cell
     {
      if(GameView.getLevel() >= 10)
      {
-      if(GameView.getStage() != 1)
+      if(GameView.currentStage() != 1)
       {}
       if(GameView.getHp() >= GameView.getMaxHp()/2)
       {
        RouteTable.applySlot(this,3,0,(byte)18);
        GameView.startRest(restTicks);
-       game.sprites.spawn(Board.getOriginX()+GameView.offsetX,Board.getOriginY(),(short)(200),(byte)(0),(byte)(0),false,"null",(byte)(0),(byte)(0),(byte)21,(short)0);
+       game.effects.spawn(Board.getViewX()+GameView.offsetX,Board.getViewY(),(short)(200),(byte)(0),(byte)(0),false,"null",(byte)(0),(byte)(0),(byte)21,(short)0);
        if(GameView.levelIndex != 14)
        {
         GameView.setHp(GameView.getHp()-GameView.getMaxHp()/2);
@@ -535,21 +535,21 @@ public class BattleScreen extends Cell
       else
       if(GameView.getDifficulty() == 0)
       {
-       game.view.showMessage(true,38);
+       game.overlay.showMessage(true,38);
       }
       else
       {
-       game.view.showMessage(true,38);
+       game.overlay.showMessage(true,38);
       }
      }
      else
      {
-      game.view.showMessage(true,132);
+      game.overlay.showMessage(true,132);
      }
     }
     else
     {
-     game.view.showMessage(true,115);
+     game.overlay.showMessage(true,115);
     }
    }
   }
@@ -560,8 +560,8 @@ public class BattleScreen extends Cell
    {
     if(slot == 19)
     {
-     int edge = getX(0)+getWidth(0);
-     if((Board.getTile(edge,getY(0)+1) != 1) && (Board.getTile(edge+getExtraWidth(0),getY(0)+1) != 1))
+     int edge = getX(0)+getHitOffsetX(0);
+     if((Board.getTile(edge,getY(0)+1) != 1) && (Board.getTile(edge+getHitWidth(0),getY(0)+1) != 1))
      {
       setY(0,getY(0)+16);
      }
@@ -685,8 +685,8 @@ public class BattleScreen extends Cell
   int x = object.getX(index);
   int y = object.getY(index);
 
-  int left = object.getX(index)+object.getWidth(index);
-  int right = object.getX(index)+object.getWidth(index)+object.getExtraWidth(index);
+  int left = object.getX(index)+object.getHitOffsetX(index);
+  int right = object.getX(index)+object.getHitOffsetX(index)+object.getHitWidth(index);
 
   if((RouteTable.getSlot(slot,index,0) != 4)
   && (RouteTable.getSlot(slot,index,0) != 5)
@@ -774,10 +774,10 @@ public class BattleScreen extends Cell
    int originY = object.getY(index);
    int cornerX = object.getX(index);
    int cornerY = object.getY(index);
-   int nextLeft = originX+(object.getWidth(index)+dx);
-   int nextRight = cornerX+(object.getWidth(index)+object.getExtraWidth(index)+dx);
-   int nextTop = originY+(object.getHeight(index)+dy);
-   int nextBottom = cornerY+(object.getHeight(index)+object.getExtraHeight(index)+dy);
+   int nextLeft = originX+(object.getHitOffsetX(index)+dx);
+   int nextRight = cornerX+(object.getHitOffsetX(index)+object.getHitWidth(index)+dx);
+   int nextTop = originY+(object.getHitOffsetY(index)+dy);
+   int nextBottom = cornerY+(object.getHitOffsetY(index)+object.getHitHeight(index)+dy);
 
    if(dy < 0)
    {
@@ -824,12 +824,12 @@ public class BattleScreen extends Cell
       object.setOffset(index,(byte)0,(byte)0);
       if(Board.getTile(nextLeft,nextBottom) == 4)
       {
-       object.setX(index,nextLeft-object.getWidth(index));
+       object.setX(index,nextLeft-object.getHitOffsetX(index));
        object.setY(index,Board.tileRowOf((long)nextBottom)*16-1+(nextLeft-nextLeft/16*16));
       }
       else
       {
-       object.setX(index,nextLeft/16*16+16-object.getWidth(index));
+       object.setX(index,nextLeft/16*16+16-object.getHitOffsetX(index));
        object.setY(index,Board.tileRowOf((long)nextBottom)*16-1);
       }
      }
@@ -840,12 +840,12 @@ public class BattleScreen extends Cell
      object.setOffset(index,(byte)0,(byte)0);
      if(Board.getTile(nextRight,nextBottom) == 2)
      {
-      object.setX(index,nextRight+object.getWidth(index));
+      object.setX(index,nextRight+object.getHitOffsetX(index));
       object.setY(index,(nextBottom/16+1)*16-1-(nextRight-nextRight/16*16));
      }
      else
      {
-      object.setX(index,nextRight/16*16+object.getWidth(index));
+      object.setX(index,nextRight/16*16+object.getHitOffsetX(index));
       object.setY(index,Board.tileRowOf((long)nextBottom)*16-1);
      }
     }
@@ -863,7 +863,7 @@ public class BattleScreen extends Cell
        {
         // Look up to three tiles ahead for a wall.
 
-        int edge = object.getX(index)+object.getWidth(index);
+        int edge = object.getX(index)+object.getHitOffsetX(index);
         if((Board.getTile(edge-16,nextTop) != 1) && (Board.getTile(edge-16,nextBottom) != 1))
         {
          if((Board.getTile(edge-32,nextTop) != 1) && (Board.getTile(edge-32,nextBottom) != 1))
@@ -938,7 +938,7 @@ public class BattleScreen extends Cell
        {
         // Look up to three tiles ahead for a wall.
 
-        int edge = object.getX(index)+object.getWidth(index)+object.getExtraWidth(index);
+        int edge = object.getX(index)+object.getHitOffsetX(index)+object.getHitWidth(index);
         if((Board.getTile(edge+16,nextTop) != 1) && (Board.getTile(edge+16,nextBottom) != 1))
         {
          if((Board.getTile(edge+32,nextTop) != 1) && (Board.getTile(edge+32,nextBottom) != 1))

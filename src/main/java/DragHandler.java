@@ -1,5 +1,5 @@
-import engine.core.Board;
-import engine.core.Cell;
+import engine.world.Board;
+import engine.world.Cell;
 
 public class DragHandler extends Cell {
    private Game game;
@@ -9,33 +9,33 @@ public class DragHandler extends Cell {
       this.game = game;
    }
 
-   public void onEnter() {
+   public void stubOne() {
    }
 
-   public void onExit() {
+   public void stubTwo() {
    }
 
-   public void onTick() {
+   public void stubThree() {
    }
 
-   public void handleKey(int keyCode) {
+   public void takeTurn(int keyCode) {
       this.snapIfOffscreen(2, keyCode);
-      this.updateObject(keyCode);
+      this.animate(keyCode);
    }
 
    // hides the object once it has moved past the visible area in its direction of travel
    void snapIfOffscreen(int index, int objectId) {
-      if (this.getAction(objectId) == 200 && this.getKind(objectId) == 16) {
-         if (this.getDirectionX(objectId) < 0) {
-            if (this.getX(objectId) < Board.getScrollX()) {
-               this.setHidden(objectId, true);
+      if (this.getType(objectId) == 200 && this.getState(objectId) == 16) {
+         if (this.getDx(objectId) < 0) {
+            if (this.getX(objectId) < Board.getViewX()) {
+               this.setRemoved(objectId, true);
             }
-         } else if (this.getX(objectId) > Board.getScrollX() + Game.screenWidth) {
-            this.setHidden(objectId, true);
+         } else if (this.getX(objectId) > Board.getViewX() + Game.screenWidth) {
+            this.setRemoved(objectId, true);
          }
       }
    }
 
-   public void onRelease(int keyCode) {
+   public void startTurn(int keyCode) {
    }
 }

@@ -1,6 +1,6 @@
 import game.logic.rules.Rulebook;
-import game.scene.Board;
-import game.scene.Cell;
+import engine.world.Board;
+import engine.world.Cell;
 
 public class EnemyAi extends Cell {
 
@@ -43,7 +43,7 @@ public class EnemyAi extends Cell {
 
 	public void takeTurn(int index) {
 		applyEffects(1, index);
-		advance(index);
+		animate(index);
 	}
 
 	@Override
@@ -447,7 +447,7 @@ public class EnemyAi extends Cell {
 		} else {
 			// half-width of the close-range box, wider for variant 2
 			int span;
-			if(this.variantOf(index) == 2) {
+			if(this.getVariant(index) == 2) {
 				span = 80;
 			} else {
 				span = 50;
@@ -503,14 +503,21 @@ public class EnemyAi extends Cell {
 		for(int entry = 0; entry < entryCount; ++entry) {
 			if(GameUtil.approach(0, 100) < RouteTable.getGroupValue(group, index, entry, 1)) {
 				int itemId = RouteTable.getGroupValue(group, index, entry, 0);
-				this.world.effects.spawn(x, y, (short)17, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)itemId, (short)0);
-				if(Board.cellValue(x, y) == 1) {
-					this.world.effects.setState(itemId, true);
+				int drop = this.world.effects.spawn(x, y, (short)17, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)itemId, (short)0);
+				if(Board.getTile(x, y) == 1) {
+					this.world.effects.setRemoved(drop, true);
 				}
 				break;
 			}
 		}
 
+	}
+
+	// drops every item of the enemy's loot group at a place of the map
+	void dropItems(int index, int x, int y) {
+		for(int entry = 0; entry < RouteTable.getGroupSize(1, index); ++entry) {
+			this.world.effects.spawn(x, y, (short)17, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)RouteTable.getGroupValue(1, index, entry, 0), (short)0);
+		}
 	}
 
 	void executeAttack(int group, int index, int mode) {
@@ -584,7 +591,7 @@ public class EnemyAi extends Cell {
 			GameView.setTryCount(GameView.getTryCount() - 1);
 			if(GameView.getTryCount() == 0) {
 				GameView.setBusy(false);
-				this.world.overlay.showDialog(true, 106);
+				this.world.overlay.showMessage(true, 106);
 			}
 
 			if(GameView.getStep() < 1000) {
@@ -613,7 +620,7 @@ public class EnemyAi extends Cell {
 							this.world.overlay.setPhase(6);
 						}
 
-						this.world.inventory.addItem(Rulebook.rewardItem(0), Rulebook.rewardCount(0));
+						this.world.overlay.inventory.addItem(Rulebook.rewardItem(0), Rulebook.rewardCount(0));
 						Rulebook.consume(0);
 						if(GameView.currentStage() != 20 && GameView.currentStage() != 67) {
 							if(GameView.currentStage() != 32 && GameView.currentStage() != 68) {
@@ -640,7 +647,7 @@ public class EnemyAi extends Cell {
 					this.world.effects.spawn(this.world.hero.cellX(0), this.world.hero.cellY(0), (short)17, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)21, (short)0);
 					this.world.overlay.setDone(true);
 					GameView.setBusy(true);
-					this.world.overlay.showDialog(true, this.world.overlay.getSlotIndex() + 109);
+					this.world.overlay.showMessage(true, this.world.overlay.getSlotIndex() + 109);
 					this.world.overlay.advance();
 					if(!this.world.overlay.isEmpty() && this.world.overlay.getSlotIndex() != 0) {
 						this.world.overlay.setLocked(true);
@@ -651,7 +658,7 @@ public class EnemyAi extends Cell {
 						this.world.effects.spawn(this.world.hero.cellX(0), this.world.hero.cellY(0), (short)17, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)21, (short)0);
 						this.world.overlay.setDone(true);
 						GameView.setBusy(true);
-						this.world.overlay.showDialog(true, this.world.overlay.getSlotIndex() + 109);
+						this.world.overlay.showMessage(true, this.world.overlay.getSlotIndex() + 109);
 						this.world.overlay.advance();
 						if(!this.world.overlay.isEmpty() && this.world.overlay.getSlotIndex() != 0) {
 							this.world.overlay.setLocked(true);
@@ -662,7 +669,7 @@ public class EnemyAi extends Cell {
 					this.world.effects.spawn(this.world.hero.cellX(0), this.world.hero.cellY(0), (short)17, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)21, (short)0);
 					this.world.overlay.setDone(true);
 					GameView.setBusy(true);
-					this.world.overlay.showDialog(true, this.world.overlay.getSlotIndex() + 109);
+					this.world.overlay.showMessage(true, this.world.overlay.getSlotIndex() + 109);
 					this.world.overlay.advance();
 					if(!this.world.overlay.isEmpty() && this.world.overlay.getSlotIndex() != 0) {
 						this.world.overlay.setLocked(true);
@@ -673,7 +680,7 @@ public class EnemyAi extends Cell {
 						this.world.effects.spawn(this.world.hero.cellX(0), this.world.hero.cellY(0), (short)17, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)21, (short)0);
 						this.world.overlay.setDone(true);
 						GameView.setBusy(true);
-						this.world.overlay.showDialog(true, this.world.overlay.game.overlay.getSlotIndex() + 109);
+						this.world.overlay.showMessage(true, this.world.overlay.getSlotIndex() + 109);
 						this.world.overlay.advance();
 						if(!this.world.overlay.isEmpty() && this.world.overlay.getSlotIndex() != 0) {
 							this.world.overlay.setLocked(true);
@@ -684,7 +691,7 @@ public class EnemyAi extends Cell {
 					this.world.effects.spawn(this.world.hero.cellX(0), this.world.hero.cellY(0), (short)17, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)21, (short)0);
 					this.world.overlay.setDone(true);
 					GameView.setBusy(true);
-					this.world.overlay.showDialog(true, this.world.overlay.getSlotIndex() + 109);
+					this.world.overlay.showMessage(true, this.world.overlay.getSlotIndex() + 109);
 					this.world.overlay.advance();
 					if(!this.world.overlay.isEmpty() && this.world.overlay.getSlotIndex() == 0) {
 						this.world.overlay.setPhase(7);
@@ -704,32 +711,32 @@ public class EnemyAi extends Cell {
 				this.executeAttack(group, index, 2);
 			} else {
 				this.executeAttack(group, index, 0);
-				if(GameView.getQueued() > 0) {
+				if(GameView.getHp() > 0) {
 					if(GameView.levelIndex != 14) {
-						GameView.setQueued(GameView.getQueued() - 1);
+						GameView.setHp(GameView.getHp() - 1);
 					}
 				} else {
-					this.world.overlay.reset();
-					if(GameView.getLives() == 1) {
-						this.world.overlay.showDialog(true, 38);
+					this.world.overlay.resetProgress();
+					if(GameView.getDifficulty() == 1) {
+						this.world.overlay.showMessage(true, 38);
 					} else {
-						this.world.overlay.showDialog(true, 38);
+						this.world.overlay.showMessage(true, 38);
 					}
 				}
 			}
 
 		}
 
-		if(!this.world.foe.isGone(0) && this.world.foe.isAlive(0) != 0 && this.world.foe.frameIndex(0) != 0 && this.widthOf(index) != 0 && this.heightOf(index) != 0 && RouteTable.boxesOverlap(this.world.foe, 0, false, this, index, true)) {
+		if(!this.world.foe.isRemoved(0) && this.world.foe.isAlive(0) != 0 && this.world.foe.frameIndex(0) != 0 && this.widthOf(index) != 0 && this.heightOf(index) != 0 && RouteTable.boxesOverlap(this.world.foe, 0, false, this, index, true)) {
 			this.executeAttack(group, index, 1);
 		}
 
-		if(GameView.hasBoss() && this.world.overlay.canAct(group, index, this) && EnemyAi.bossSpawnCooldown == 0) {
+		if(GameView.isSkillReady() && this.world.overlay.canAct(group, index, this) && EnemyAi.bossSpawnCooldown == 0) {
 			this.executeAttack(group, index, 3);
 			this.world.startFlash(2);
 		}
 
-		if(GameView.hasElite() && this.world.overlay.canAct(group, index, this) && EnemyAi.eliteSpawnCooldown == 0) {
+		if(GameView.isComboReady() && this.world.overlay.canAct(group, index, this) && EnemyAi.eliteSpawnCooldown == 0) {
 			this.executeAttack(group, index, 4);
 			this.world.startFlash(2);
 		}
@@ -739,7 +746,7 @@ public class EnemyAi extends Cell {
 	void applyEffects(int group, int index) {
 		short kind = this.kindOf(index);
 		if(kind == 10) {
-			if(this.variantOf(index) == 2 && RouteTable.getSlot(group, index, 0) == 12 && this.isAlive(index) != 0 && this.frameIndex(index) == 0) {
+			if(this.getVariant(index) == 2 && RouteTable.getSlot(group, index, 0) == 12 && this.isAlive(index) != 0 && this.frameIndex(index) == 0) {
 				world.effects.spawn(this.cellX(index), this.cellY(index) - 30, (short)10, (byte)0, (byte)0, this.isFlipped(index), "null", (byte)group, (byte)index, (byte)13, (short)0);
 			}
 		} else if(kind == 11) {
@@ -772,17 +779,17 @@ public class EnemyAi extends Cell {
 
 		this.tryAbilities(group, index);
 		this.counterAttack(this, group, index);
-		this.world.hero.act(this, group, index, true);
+		this.world.hero.resolveMove(this, group, index, true);
 		if(kind == 13 && GameView.currentStage() == 0) {
 			if(RouteTable.getSlot(group, index, 0) == 15) {
 				GameView.setPending(true);
 				this.world.startFlash(2);
-				world.effects.spawn(GameUtil.approach(Board.centerX(), Board.centerX() + Game.hitOffsetX), GameUtil.approach(Board.centerY(), Board.centerY() + Game.hitOffsetY), (short)201, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)2, (short)0);
+				world.effects.spawn(GameUtil.approach(Board.getViewX(), Board.getViewX() + Game.hitOffsetX), GameUtil.approach(Board.getViewY(), Board.getViewY() + Game.hitOffsetY), (short)201, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)2, (short)0);
 			} else if(GameView.isReady()) {
 				GameView.setPending(false);
 			}
 
-			this.setAnimation(index, (byte)0, (byte)this.animationOf(index));
+			this.setState(index, this.getState(index), 0);
 		}
 
 	}
@@ -790,14 +797,14 @@ public class EnemyAi extends Cell {
 	void counterAttack(Cell attacker, int group, int index) {
 		if(attacker.isAlive(index) != 0 && attacker.frameIndex(index) != 0) {
 			if(this.world.hero.invincibleTime(0) == 0 && this.world.hero.widthOf(0) != 0 && this.world.hero.heightOf(0) != 0 && RouteTable.boxesOverlap(attacker, index, false, this.world.hero, 0, true)) {
-				int health = GameView.getStepValue();
+				int health = GameView.getGold();
 				int hitX = GameUtil.approach(this.world.hero.cellX(0) + this.world.hero.offsetX(0), this.world.hero.cellX(0) + this.world.hero.offsetX(0) + this.world.hero.widthOf(0));
 				int hitY = GameUtil.approach(this.world.hero.cellY(0) + this.world.hero.offsetY(0), this.world.hero.cellY(0) + this.world.hero.offsetY(0) + this.world.hero.heightOf(0));
 				int damage;
 				if(group == 1) {
 					damage = RouteTable.getStepValue(group, index, 2) + GameUtil.approach(0, 20);
 				} else {
-					damage = RouteTable.getStepValue(1, attacker.parentIndex(index), 2) + GameUtil.approach(0, 20);
+					damage = RouteTable.getStepValue(1, attacker.getTarget(index), 2) + GameUtil.approach(0, 20);
 				}
 
 				if(damage <= 0) {
@@ -838,7 +845,7 @@ public class EnemyAi extends Cell {
 					}
 				}
 
-				GameView.setStepValue(health);
+				GameView.setGold(health);
 				this.world.hero.setCharge(0, (byte)20);
 				this.world.overlay.applyHit(damage, 0, 0, 3, this.world.hero);
 				world.effects.spawn(hitX, hitY, (short)201, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)0, (short)0);

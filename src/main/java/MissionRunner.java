@@ -1,4 +1,4 @@
-import engine.script.data.Rulebook;
+import game.logic.rules.Rulebook;
 import engine.script.play.MissionListener;
 import engine.script.play.ScriptPlayer;
 import engine.world.Board;
@@ -106,15 +106,15 @@ public class MissionRunner implements MissionListener {
             // Jump the camera straight to the actor
             GameView.focusKind = actorType;
             if (actorType == 3) {
-                game.camera.centerOn(game.heroes.getX(game.heroes.indexOf((short) actorIdx)) / Game.tileSize,
-                        game.heroes.getY(game.heroes.indexOf((short) actorIdx)) / Game.tileSize, Game.tileSize);
-                GameView.focusIndex = game.heroes.indexOf((short) actorIdx);
+                Board.centerOn(game.hero.getX(game.hero.indexOf((short) actorIdx)) / Game.tileSize,
+                        game.hero.getY(game.hero.indexOf((short) actorIdx)) / Game.tileSize, Game.tileSize);
+                GameView.focusIndex = game.hero.indexOf((short) actorIdx);
             } else if (actorType == 1) {
-                game.camera.centerOn(game.enemies.getX(game.enemies.indexOf((short) actorIdx)) / Game.tileSize,
+                Board.centerOn(game.enemies.getX(game.enemies.indexOf((short) actorIdx)) / Game.tileSize,
                         game.enemies.getY(game.enemies.indexOf((short) actorIdx)) / Game.tileSize, Game.tileSize);
                 GameView.focusIndex = game.enemies.indexOf((short) actorIdx);
             } else if (actorType == 0) {
-                game.camera.centerOn(game.npcs.getX(game.npcs.indexOf((short) actorIdx)) / Game.tileSize,
+                Board.centerOn(game.npcs.getX(game.npcs.indexOf((short) actorIdx)) / Game.tileSize,
                         game.npcs.getY(game.npcs.indexOf((short) actorIdx)) / Game.tileSize, Game.tileSize);
                 GameView.focusIndex = game.npcs.indexOf((short) actorIdx);
             }
@@ -130,8 +130,8 @@ public class MissionRunner implements MissionListener {
                 Cell target = null;
                 GameView.focusKind = actorType;
                 if (actorType == 3) {
-                    GameView.focusIndex = game.heroes.indexOf((short) actorIdx);
-                    target = game.heroes;
+                    GameView.focusIndex = game.hero.indexOf((short) actorIdx);
+                    target = game.hero;
                 } else if (actorType == 1) {
                     GameView.focusIndex = game.enemies.indexOf((short) actorIdx);
                     target = game.enemies;
@@ -144,7 +144,7 @@ public class MissionRunner implements MissionListener {
                 }
                 Cell previous = null;
                 if (savedKind == 3) {
-                    previous = game.heroes;
+                    previous = game.hero;
                 } else if (savedKind == 1) {
                     previous = game.enemies;
                 } else if (savedKind == 0) {
@@ -164,7 +164,7 @@ public class MissionRunner implements MissionListener {
             return false;
         }
         if (kind == 2) {
-            game.camera.centerOn(actorType / Game.tileSize, actorIdx / Game.tileSize, Game.tileSize);
+            Board.centerOn(actorType / Game.tileSize, actorIdx / Game.tileSize, Game.tileSize);
             return true;
         }
         readCursorInt();
@@ -176,7 +176,7 @@ public class MissionRunner implements MissionListener {
         int kind = readCursorInt();
         int actorIdx = readCursorInt();
         if (kind == 3) {
-            if (game.heroes.isFinished(game.heroes.indexOf((short) actorIdx))) return true;
+            if (game.hero.isFinished(game.hero.indexOf((short) actorIdx))) return true;
         } else if (kind == 1) {
             if (game.enemies.isFinished(game.enemies.indexOf((short) actorIdx))) return true;
         } else if (kind == 0) {
@@ -206,8 +206,8 @@ public class MissionRunner implements MissionListener {
             Rulebook.open(slot, (byte) 1);
             Rulebook.load("/mission.dat", slot);
             Rulebook.prepare(slot);
-            if (Rulebook.size() > 0 && Rulebook.valueAt(0) == 1) {
-                Rulebook.apply(game.menu.inventory);
+            if (Rulebook.count() > 0 && Rulebook.statusOf(0) == 1) {
+                Rulebook.apply(game.overlay.inventory);
             }
             return true;
         } else if (op == 2) {
@@ -219,7 +219,7 @@ public class MissionRunner implements MissionListener {
                 GameView.setInputEnabled(false);
                 game.dialog.clear();
                 if (GameView.isBottomDialog()) {
-                    game.dialog.show(text, Game.screenWidth - 40,
+                    game.dialog.setText(text, Game.screenWidth - 40,
                             Game.screenHeight - 30 - Game.font.getHeight()
                                     - 10, false,
                             0, 16777215);
@@ -233,15 +233,15 @@ public class MissionRunner implements MissionListener {
                         GameView.speakerImage = GameUtil.loadImage("img/head2");
                     }
                     if (GameView.getState() == 70) {
-                        game.dialog.show(
+                        game.dialog.setText(
                                 text,
                                 Game.screenWidth,
                                 game.dialog.getLineY(),
                                 false,
                                 0, 16777215);
-                        game.menu.addLog(text);
+                        game.overlay.addLog(text);
                     } else {
-                        game.dialog.show(text,
+                        game.dialog.setText(text,
                                 Game.screenWidth - 30, 44,
                                 false, 0, 16777215);
                     }
@@ -266,8 +266,8 @@ public class MissionRunner implements MissionListener {
             int isSource = readCursorInt();
             if (isSource == 0) {
                 if (kind == 3) {
-                    RouteTable.applySlotPair(game.heroes, kind,
-                            game.heroes.indexOf((short) actorIdx),
+                    RouteTable.applySlotPair(game.hero, kind,
+                            game.hero.indexOf((short) actorIdx),
                             (byte) x, (byte) y);
                 } else if (kind == 1) {
                     RouteTable.applySlotPair(game.enemies, kind,
@@ -276,13 +276,13 @@ public class MissionRunner implements MissionListener {
                 }
             } else {
                 if (kind == 0) {
-                    game.npcs.setAction(game.npcs.indexOf((short) actorIdx),
+                    game.npcs.setState(game.npcs.indexOf((short) actorIdx),
                             x, 0);
                     game.npcs.setFlipped(
                             game.npcs.indexOf((short) actorIdx),
                             y != 0);
                 } else if (kind == 4) {
-                    game.effects.setAction(game.effects.indexOf((short) actorIdx), x, 0);
+                    game.effects.setState(game.effects.indexOf((short) actorIdx), x, 0);
                     game.effects.setFlipped(
                             game.effects.indexOf((short) actorIdx),
                             y != 0);
@@ -317,7 +317,7 @@ public class MissionRunner implements MissionListener {
                         (byte) frameMax,
                         (byte) moveDirection,
                         (short) survivalTime);
-                RouteTable.refreshAll(game.enemies,
+                RouteTable.refreshOne(game.enemies,
                         kind, tmpId);
                 RouteTable.applySlotPair(game.enemies,
                         kind, tmpId,
@@ -341,14 +341,14 @@ public class MissionRunner implements MissionListener {
                                 (short) survivalTime);
                         if (tt == 17) {
                             game.effects.moveTo(tmpId,
-                                    game.heroes.getX(0),
-                                    game.heroes.getY(0) - game.heroes.getHeight(0));
+                                    game.hero.getX(0),
+                                    game.hero.getY(0) - game.hero.getHitHeight(0));
                             for (int i = 0; i < 10; i++) {
                                 game.effects.spawn(
-                                        game.heroes.getX(0)
+                                        game.hero.getX(0)
                                                 + GameUtil.approach(
                                                         -10, 10),
-                                        game.heroes.getY(0)
+                                        game.hero.getY(0)
                                                 + GameUtil.approach(
                                                         -10, 10),
                                         (short) 201, (byte) 0,
@@ -382,7 +382,7 @@ public class MissionRunner implements MissionListener {
             int dx = readCursorInt();
             int dy = readCursorInt();
             if (kind == 3) {
-                game.heroes.moveTo(game.heroes.indexOf((short) actorType), dx,
+                game.hero.moveTo(game.hero.indexOf((short) actorType), dx,
                         dy);
             } else if (kind == 1) {
                 game.enemies.moveTo(game.enemies.indexOf((short) actorType), dx,
@@ -400,10 +400,10 @@ public class MissionRunner implements MissionListener {
         } else if (op == 9) {
             if (!busy) {
                 busy = true;
-                game.menu.setLocked(true);
-                game.menu.startEvent(readCursorInt());
+                game.overlay.setLocked(true);
+                game.overlay.startEvent(readCursorInt());
             }
-            if (!game.menu.isEventRunning()) {
+            if (!game.overlay.isEventRunning()) {
                 busy = false;
                 return true;
             }
@@ -430,96 +430,96 @@ public class MissionRunner implements MissionListener {
         } else if (op == 26) {
             int shopId = readCursorInt();
             if (shopId == 0) {
-                game.menu.inventory.addItem(9, 1);
+                game.overlay.inventory.addItem(9, 1);
                 game.dialog.clear();
                 GameView.mode = 4;
             } else if (shopId == 1) {
                 GameView.storyState = 2;
             } else if (shopId == 2) {
                 GameView.chapter = 9;
-                game.menu.inventory.removeItem(9, 1);
-                if (game.menu.inventory.countItems() > 0) {
+                game.overlay.inventory.removeItem(9, 1);
+                if (game.overlay.inventory.countItems() > 0) {
                     game.dialog.clear();
                 }
-                game.menu.setPage(GameView.getPage());
-                game.menu.showNotice(true, 22);
+                game.overlay.setPage(GameView.getPage());
+                game.overlay.showMessage(true, 22);
                 GameView.storyState = 0;
             } else if (shopId == 3) {
                 GameView.mode = 0;
-                game.menu.showNotice(false, 0);
+                game.overlay.showMessage(false, 0);
             } else if (shopId == 4) {
-                game.menu.inventory.addItem(0, 5);
-                game.menu.showNotice(true, 37);
+                game.overlay.inventory.addItem(0, 5);
+                game.overlay.showMessage(true, 37);
             } else if (shopId == 5) {
-                game.menu.inventory.addItem(GameView.chapter, 1);
+                game.overlay.inventory.addItem(GameView.chapter, 1);
                 GameView.chapter = 10;
-                game.menu.setPage(GameView.getPage());
-                game.menu.showNotice(true, 41);
+                game.overlay.setPage(GameView.getPage());
+                game.overlay.showMessage(true, 41);
                 GameView.setLevel(1);
                 GameView.setHudVisible(true);
             } else if (shopId == 6) {
-                int v = game.menu.inventory.getMoney() + 200;
+                int v = game.overlay.inventory.getMoney() + 200;
                 if (v > 999999) {
                     v = 999999;
                 }
-                game.menu.inventory.setMoney(v);
-                game.menu.showNotice(true, 42);
+                game.overlay.inventory.setMoney(v);
+                game.overlay.showMessage(true, 42);
             } else if (shopId == 7) {
-                game.menu.inventory.addItem(11, 1);
-                game.menu.showNotice(true, 56);
+                game.overlay.inventory.addItem(11, 1);
+                game.overlay.showMessage(true, 56);
             } else if (shopId == 8) {
-                int v = game.menu.inventory.getMoney() + 400;
+                int v = game.overlay.inventory.getMoney() + 400;
                 if (v > 999999) {
                     v = 999999;
                 }
-                game.menu.inventory.setMoney(v);
-                game.menu.showNotice(true, 57);
+                game.overlay.inventory.setMoney(v);
+                game.overlay.showMessage(true, 57);
             } else if (shopId == 9) {
-                game.menu.showNotice(true, 58);
+                game.overlay.showMessage(true, 58);
             } else if (shopId == 10) {
-                game.menu.showNotice(true, 59);
+                game.overlay.showMessage(true, 59);
             } else if (shopId == 11) {
-                game.menu.inventory.addItem(0, 20);
-                game.menu.showNotice(true, 60);
+                game.overlay.inventory.addItem(0, 20);
+                game.overlay.showMessage(true, 60);
             } else if (shopId == 12) {
-                game.menu.inventory.addItem(3, 20);
-                game.menu.showNotice(true, 61);
+                game.overlay.inventory.addItem(3, 20);
+                game.overlay.showMessage(true, 61);
             } else if (shopId == 13) {
-                int v = game.menu.inventory.getMoney() + 100;
+                int v = game.overlay.inventory.getMoney() + 100;
                 if (v > 999999) {
                     v = 999999;
                 }
-                game.menu.inventory.setMoney(v);
-                game.menu.showNotice(true, 62);
+                game.overlay.inventory.setMoney(v);
+                game.overlay.showMessage(true, 62);
             } else if (shopId == 14) {
-                game.menu.inventory.addItem(1, 10);
-                game.menu.showNotice(true, 63);
+                game.overlay.inventory.addItem(1, 10);
+                game.overlay.showMessage(true, 63);
             } else if (shopId == 15) {
-                game.menu.inventory.addItem(4, 10);
-                game.menu.showNotice(true, 64);
+                game.overlay.inventory.addItem(4, 10);
+                game.overlay.showMessage(true, 64);
             } else if (shopId == 16) {
-                game.menu.inventory.addItem(4, 20);
-                game.menu.showNotice(true, 65);
+                game.overlay.inventory.addItem(4, 20);
+                game.overlay.showMessage(true, 65);
             } else if (shopId == 17) {
-                game.menu.inventory.addItem(3, 10);
-                game.menu.showNotice(true, 69);
+                game.overlay.inventory.addItem(3, 10);
+                game.overlay.showMessage(true, 69);
             } else if (shopId == 18) {
-                int v = game.menu.inventory.getMoney() + 700;
+                int v = game.overlay.inventory.getMoney() + 700;
                 if (v > 999999) {
                     v = 999999;
                 }
-                game.menu.inventory.setMoney(v);
-                game.menu.showNotice(true, 70);
+                game.overlay.inventory.setMoney(v);
+                game.overlay.showMessage(true, 70);
             } else if (shopId == 19) {
                 game.shake(2);
                 game.effects.spawn(
                         GameUtil.approach(
-                                Board.originX(),
-                                Board.originX()
+                                Board.getViewX(),
+                                Board.getViewX()
                                         + Game.screenWidth),
                         GameUtil.approach(
-                                Board.originY(),
-                                Board.originY()
+                                Board.getViewY(),
+                                Board.getViewY()
                                         + Game.screenHeight),
                         (short) 201, (byte) 0,
                         (byte) 0, false, "null",
@@ -539,41 +539,41 @@ public class MissionRunner implements MissionListener {
                 }
                 return false;
             } else if (shopId == 20) {
-                game.menu.inventory.addItem(6, 5);
-                game.menu.showNotice(true, 71);
+                game.overlay.inventory.addItem(6, 5);
+                game.overlay.showMessage(true, 71);
             } else if (shopId == 21) {
-                game.menu.inventory.addItem(7, 5);
-                game.menu.showNotice(true, 72);
+                game.overlay.inventory.addItem(7, 5);
+                game.overlay.showMessage(true, 72);
             } else if (shopId == 22) {
-                int v = game.menu.inventory.getMoney() + 900;
+                int v = game.overlay.inventory.getMoney() + 900;
                 if (v > 999999) {
                     v = 999999;
                 }
-                game.menu.inventory.setMoney(v);
-                game.menu.showNotice(true, 73);
+                game.overlay.inventory.setMoney(v);
+                game.overlay.showMessage(true, 73);
             } else if (shopId == 23) {
-                game.menu.inventory.addItem(8, 3);
-                game.menu.showNotice(true, 74);
+                game.overlay.inventory.addItem(8, 3);
+                game.overlay.showMessage(true, 74);
             } else if (shopId == 24) {
-                game.menu.inventory.addItem(2, 10);
-                game.menu.showNotice(true, 77);
+                game.overlay.inventory.addItem(2, 10);
+                game.overlay.showMessage(true, 77);
             } else if (shopId == 25) {
-                int v = game.menu.inventory.getMoney() + 1000;
+                int v = game.overlay.inventory.getMoney() + 1000;
                 if (v > 999999) {
                     v = 999999;
                 }
-                game.menu.inventory.setMoney(v);
-                game.menu.showNotice(true, 78);
+                game.overlay.inventory.setMoney(v);
+                game.overlay.showMessage(true, 78);
             } else if (shopId == 26) {
-                game.menu.inventory.addItem(8, 10);
-                game.menu.showNotice(true, 79);
+                game.overlay.inventory.addItem(8, 10);
+                game.overlay.showMessage(true, 79);
             } else if (shopId == 27) {
-                int v = game.menu.inventory.getMoney() + 1400;
+                int v = game.overlay.inventory.getMoney() + 1400;
                 if (v > 999999) {
                     v = 999999;
                 }
-                game.menu.inventory.setMoney(v);
-                game.menu.showNotice(true, 80);
+                game.overlay.inventory.setMoney(v);
+                game.overlay.showMessage(true, 80);
             } else if (shopId == 28) {
                 GameView.setScriptMode(false);
                 player.clear();
@@ -581,19 +581,19 @@ public class MissionRunner implements MissionListener {
             } else if (shopId == 29) {
                 GameView.setScriptMode(false);
                 player.clear();
-                game.menu.subMenu.open(11);
+                game.overlay.subMenu.open(11);
                 game.dialog.clear();
                 GameView.mode = 5;
             } else if (shopId == 30) {
                 game.dialog.clear();
                 GameView.mode = 4;
-                game.menu.showNotice(false, 0);
+                game.overlay.showMessage(false, 0);
             } else if (shopId == 31) {
                 GameView.storyState = 1;
                 GameView.storyStep = 0;
             } else if (shopId == 32) {
                 GameView.storyState = 0;
-                game.menu.inventory.setItem(0, 0);
+                game.overlay.inventory.setItem(0, 0);
             }
             return true;
         } else if (op == 15) {
@@ -613,7 +613,7 @@ public class MissionRunner implements MissionListener {
         } else if (op == 29) {
             return true;
         } else if (op == 23) {
-            game.menu.endEvent();
+            game.overlay.endEvent();
             GameView.setScriptMode(true);
             return true;
         }

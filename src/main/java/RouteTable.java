@@ -185,14 +185,14 @@ public class RouteTable {
 				if(mode == 2) {
 					skip = true;
 				} else if(mode == 0 || mode == 1) {
-					skip = cell.isFlagged(group);
+					skip = cell.isFlipped(group);
 				}
 			}
 			if(force || index != cell.getState(group)) {
 				cell.setState(group, index, 0);
 			}
 			flag = skip;
-			cell.setFlagged(group, flag);
+			cell.setFlipped(group, flag);
 		}
 	}
 	

@@ -1,0 +1,257 @@
+package game.logic.rules;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/** The quest book: quests read from the mission file, the open list (quest 0 is the current one) and their progress. */
+public class Rulebook {
+
+	/** What apply() reads: the inventory implements it (a default-package class can't be named here). */
+	public interface Counter {
+		int getCount(int itemId);
+	}
+
+	private static final byte KIND_KILL = 0;
+	private static final byte KIND_COLLECT = 1;
+	private static final byte PROGRESS_NONE = 0;
+	private static final byte PROGRESS_DONE = 3;
+
+	private static final int MAX_QUESTS = 32;
+
+	// by quest id
+	private static byte[] progress;
+	private static byte[] kinds;
+	private static int[][] items;
+	private static int[][] needs;
+	private static int[][] counts;
+	private static int[] rewardItems;
+	private static int[] rewardCounts;
+
+	// open quests, current first
+	private static int[] openIds;
+	private static int openTotal;
+
+	static {
+		clear();
+	}
+
+	public static void clear() {
+		progress = new byte[MAX_QUESTS];
+		kinds = new byte[MAX_QUESTS];
+		items = new int[MAX_QUESTS][];
+		needs = new int[MAX_QUESTS][];
+		counts = new int[MAX_QUESTS][];
+		rewardItems = new int[MAX_QUESTS];
+		rewardCounts = new int[MAX_QUESTS];
+		openIds = new int[MAX_QUESTS];
+		openTotal = 0;
+		for(int id = 0; id < MAX_QUESTS; id++) {
+			items[id] = new int[0];
+			needs[id] = new int[0];
+			counts[id] = new int[0];
+		}
+	}
+
+	public static int count() {
+		return openTotal;
+	}
+
+	public static int questId(int i) {
+		if(i < 0 || i >= openTotal) {
+			return -1;
+		}
+		return openIds[i];
+	}
+
+	public static byte progressOf(int id) {
+		if(id < 0 || id >= MAX_QUESTS) {
+			return PROGRESS_NONE;
+		}
+		return progress[id];
+	}
+
+	public static int statusOf(int i) {
+		return kinds[openIds[i]];
+	}
+
+	public static int getItemCount(int i) {
+		return items[openIds[i]].length;
+	}
+
+	public static int getItem(int i, int k) {
+		return items[openIds[i]][k];
+	}
+
+	public static int rewardItem(int i) {
+		return rewardItems[openIds[i]];
+	}
+
+	public static int rewardCount(int i) {
+		return rewardCounts[openIds[i]];
+	}
+
+	public static void open(int slot, byte status) {
+		progress[slot] = status;
+	}
+
+	/** Makes quest slot the current one, with its counts at zero. */
+	public static void prepare(int slot) {
+		drop(slot);
+		for(int idx = openTotal; idx > 0; idx--) {
+			openIds[idx] = openIds[idx - 1];
+		}
+		openIds[0] = slot;
+		openTotal++;
+		counts[slot] = new int[items[slot].length];
+	}
+
+	public static void consume(int i) {
+		for(int idx = i; idx < openTotal - 1; idx++) {
+			openIds[idx] = openIds[idx + 1];
+		}
+		openTotal--;
+	}
+
+	/** A kill of an enemy kind or a destroyed object type. */
+	public static void recordKill(int kind) {
+		add(KIND_KILL, kind);
+	}
+
+	public static void collect(int item) {
+		add(KIND_COLLECT, item);
+	}
+
+	/** A collect quest counts what the inventory already holds. */
+	public static void apply(Counter inventory) {
+		int id = current(KIND_COLLECT);
+		if(id < 0) {
+			return;
+		}
+		for(int k = 0; k < items[id].length; k++) {
+			counts[id][k] = Math.min(inventory.getCount(items[id][k]), needs[id][k]);
+		}
+		check(id);
+	}
+
+	/** Reads quest slot from the mission file (text, see mission.dat). */
+	public static void load(String path, int slot) {
+		try {
+			int[] v = readQuest(path, slot);
+			if(v == null) {
+				return;
+			}
+			// id kind n (item need)*n rewardItem rewardCount
+			int n = v[2];
+			kinds[slot] = (byte) v[1];
+			items[slot] = new int[n];
+			needs[slot] = new int[n];
+			counts[slot] = new int[n];
+			for(int k = 0; k < n; k++) {
+				items[slot][k] = v[3 + k * 2];
+				needs[slot][k] = v[4 + k * 2];
+			}
+			rewardItems[slot] = v[3 + n * 2];
+			rewardCounts[slot] = v[4 + n * 2];
+		} catch(IOException ex) {
+		}
+	}
+
+	private static void drop(int slot) {
+		for(int idx = 0; idx < openTotal; idx++) {
+			if(openIds[idx] == slot) {
+				consume(idx);
+				return;
+			}
+		}
+	}
+
+	/** The current quest's id when it is of this kind and not done, else -1. */
+	private static int current(byte kind) {
+		if(openTotal == 0) {
+			return -1;
+		}
+		int id = openIds[0];
+		if(kinds[id] != kind || progress[id] == PROGRESS_DONE) {
+			return -1;
+		}
+		return id;
+	}
+
+	private static void add(byte kind, int value) {
+		int id = current(kind);
+		if(id < 0) {
+			return;
+		}
+		for(int k = 0; k < items[id].length; k++) {
+			if(items[id][k] == value && counts[id][k] < needs[id][k]) {
+				counts[id][k]++;
+			}
+		}
+		check(id);
+	}
+
+	private static void check(int id) {
+		if(items[id].length == 0) {
+			return;
+		}
+		for(int k = 0; k < items[id].length; k++) {
+			if(counts[id][k] < needs[id][k]) {
+				return;
+			}
+		}
+		progress[id] = PROGRESS_DONE;
+	}
+
+	/** The ints of the line whose first int is slot (';' starts a comment). */
+	private static int[] readQuest(String path, int slot) throws IOException {
+		InputStream in = Rulebook.class.getResourceAsStream(path);
+		if(in == null) {
+			return null;
+		}
+		StringBuffer text = new StringBuffer();
+		try {
+			int ch;
+			while((ch = in.read()) != -1) {
+				text.append((char) ch);
+			}
+		} finally {
+			in.close();
+		}
+		text.append('\n');
+		String all = text.toString();
+		int start = 0;
+		for(int idx = 0; idx < all.length(); idx++) {
+			if(all.charAt(idx) == '\n') {
+				int[] v = parseInts(all.substring(start, idx).trim());
+				start = idx + 1;
+				if(v.length > 0 && v[0] == slot) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static int[] parseInts(String line) {
+		int[] v = new int[line.length() / 2 + 1];
+		int total = 0;
+		int idx = 0;
+		while(idx < line.length()) {
+			if(line.charAt(idx) <= ' ') {
+				idx++;
+				continue;
+			}
+			if(line.charAt(idx) == ';') {
+				break;
+			}
+			int start = idx;
+			while(idx < line.length() && line.charAt(idx) > ' ') {
+				idx++;
+			}
+			v[total++] = Integer.parseInt(line.substring(start, idx));
+		}
+		int[] out = new int[total];
+		System.arraycopy(v, 0, out, 0, total);
+		return out;
+	}
+}
