@@ -39,7 +39,7 @@ public class Game extends Canvas implements Runnable {
 	ActionRules effects;
 	Cell[] layers;
 
-	private MenuScreen menu;
+	MenuScreen menu;
 	private byte screen, next;
 	private boolean running;
 	private int frame, shakeTicks, flashTicks;

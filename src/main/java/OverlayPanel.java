@@ -16,7 +16,8 @@ public class OverlayPanel extends Panel {
    SubMenu subMenu = new SubMenu();
 
    private static Hashtable messages;
-   private int message, messageTicks;
+   int message;
+   private int messageTicks;
    private boolean messageBoxed;
 
    // hit numbers: damage, critical, x, y (map pixels), ticks left

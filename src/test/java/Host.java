@@ -1,0 +1,53 @@
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Image;
+
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
+
+/** Test helper: MicroEmulator's headless device (memory record stores), and a Game driven frame by frame. */
+class Host {
+
+	static Image screen;
+
+	static Game boot() throws Exception {
+		if(screen == null) {
+			Headless headless = new Headless();
+			Field field = Headless.class.getDeclaredField("emulator");
+			field.setAccessible(true);
+			((Common) field.get(headless)).initParams(new ArrayList(Arrays.asList(new String[] {"--rms", "memory"})),
+					new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+			screen = Image.createImage(176, 220);
+		}
+		return new Game(null);
+	}
+
+	// a game in level 1 (or the saved level), its story played through to play mode
+	static Game play(boolean saved) throws Exception {
+		Game game = boot();
+		GameView.continueSaved = saved;
+		Game.setScreen(Game.SCREEN_PLAY);
+		frame(game);
+		for(int n = 0; n < 2000 && GameView.isScriptMode(); n++) {
+			frame(game);
+			if(GameView.isDialogShowing()) {
+				game.keyPressed(53);
+			}
+		}
+		return game;
+	}
+
+	static void frame(Game game) {
+		game.paint(screen.getGraphics());
+	}
+
+	static void frames(Game game, int n) {
+		for(int i = 0; i < n; i++) {
+			frame(game);
+		}
+	}
+}
