@@ -116,10 +116,13 @@ public class ObjectsTest {
 	}
 
 	@Test
-	public void theTeleporterMovesTheHeroToItsPairForAFifthOfTheEnergy() {
-		place(330, 191, 4);
+	public void jumpingIntoTheTeleporterMovesTheHeroToItsPairForAFifthOfTheEnergy() {
+		place(456, 191, 4);
 		Host.frame(game);
-		assertEquals(990, game.hero.getX(0));
+		assertEquals(456, game.hero.getX(0));
+		game.keyPressed(50);
+		Host.frames(game, 6);
+		assertTrue(game.hero.getX(0) >= 990);
 		assertEquals(160, GameView.getHp());
 	}
 
