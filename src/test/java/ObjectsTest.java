@@ -117,9 +117,9 @@ public class ObjectsTest {
 
 	@Test
 	public void jumpingIntoTheTeleporterMovesTheHeroToItsPairForAFifthOfTheEnergy() {
-		place(456, 191, 4);
+		place(520, 191, 4);
 		Host.frame(game);
-		assertEquals(456, game.hero.getX(0));
+		assertEquals(520, game.hero.getX(0));
 		game.keyPressed(50);
 		Host.frames(game, 6);
 		assertTrue(game.hero.getX(0) >= 990);
