@@ -22,14 +22,6 @@ public class CombatTest {
 		Game.random = new Random();
 	}
 
-	// every random roll gives n
-	private static void rolls(final int n) {
-		Game.random = new Random() {
-			public int nextInt() {
-				return n;
-			}
-		};
-	}
 
 	// only enemy i is left, idle, at x; the hero stands at hx facing it
 	private void duel(int i, int x, int hx) {
@@ -69,7 +61,7 @@ public class CombatTest {
 
 	@Test
 	public void aBlowDamagesTheEnemyAndCostsEnergyButNotOnLevel14() {
-		rolls(99);
+		Host.rolls(99);
 		duel(0, 620, 600);
 		game.keyPressed(53);
 		Host.frames(game, 4);
@@ -125,7 +117,7 @@ public class CombatTest {
 
 	@Test
 	public void theFlashHitsEnemiesOnScreenAndTheWaveHitsWhatItPasses() {
-		rolls(99);
+		Host.rolls(99);
 		duel(0, 640, 600);
 		GameView.setFlash(true);
 		EnemyAi.bossSpawnCooldown = 3;
@@ -141,13 +133,13 @@ public class CombatTest {
 	public void damageFollowsTheModeAndTheStage() {
 		duel(0, 620, 200);
 		int[] expected = {44, 49, 56, 41, 44};
-		rolls(99);
+		Host.rolls(99);
 		for(int mode = 0; mode < 5; mode++) {
 			RouteTable.setStepValue(1, 0, 0, 100);
 			game.enemies.executeAttack(1, 0, mode);
 			assertEquals(100 - expected[mode], health(0));
 		}
-		rolls(5);
+		Host.rolls(5);
 		RouteTable.setStepValue(1, 0, 0, 100);
 		game.enemies.executeAttack(1, 0, 0);
 		assertEquals(100 - 65, health(0));

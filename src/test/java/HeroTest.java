@@ -12,10 +12,7 @@ public class HeroTest {
 
 	@Before
 	public void setUp() throws Exception {
-		game = Host.play(false);
-		for(int i = 0; i < game.enemies.getCount(); i++) {
-			game.enemies.setRemoved(i, true);
-		}
+		game = Host.playAlone();
 		place(700, 191);
 	}
 

@@ -1,6 +1,7 @@
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Random;
 
 import javax.microedition.lcdui.Image;
 
@@ -39,6 +40,24 @@ class Host {
 			}
 		}
 		return game;
+	}
+
+	// level 1 in play with no enemy left on it
+	static Game playAlone() throws Exception {
+		Game game = play(false);
+		for(int i = 0; i < game.enemies.getCount(); i++) {
+			game.enemies.setRemoved(i, true);
+		}
+		return game;
+	}
+
+	// every random roll gives n (until the test sets Game.random back)
+	static void rolls(final int n) {
+		Game.random = new Random() {
+			public int nextInt() {
+				return n;
+			}
+		};
 	}
 
 	static void frame(Game game) {

@@ -18,24 +18,13 @@ public class ObjectsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		game = Host.play(false);
-		for(int i = 0; i < game.enemies.getCount(); i++) {
-			game.enemies.setRemoved(i, true);
-		}
+		game = Host.playAlone();
 		GameView.setTryCount(1);
 	}
 
 	@After
 	public void tearDown() {
 		Game.random = new Random();
-	}
-
-	private static void rolls(final int n) {
-		Game.random = new Random() {
-			public int nextInt() {
-				return n;
-			}
-		};
 	}
 
 	private void place(int x, int y, int step) {
@@ -74,7 +63,7 @@ public class ObjectsTest {
 
 	@Test
 	public void blowsBreakTheCrateClearItsTilesAndMayDropLoot() {
-		rolls(5);
+		Host.rolls(5);
 		blow(180);
 		assertTrue(game.npcs.indexOf((short)3) >= 0);
 		blow(180);
@@ -86,7 +75,7 @@ public class ObjectsTest {
 
 	@Test
 	public void anOpenedTreasureSparklesAndDrops() {
-		rolls(5);
+		Host.rolls(5);
 		game.npcs.setState(game.npcs.indexOf((short)4), 17, 0);
 		Host.frames(game, 17);
 		assertEquals(-1, game.npcs.indexOf((short)4));

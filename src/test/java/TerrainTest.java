@@ -11,10 +11,7 @@ public class TerrainTest {
 
 	@Before
 	public void setUp() throws Exception {
-		game = Host.play(false);
-		for(int i = 0; i < game.enemies.getCount(); i++) {
-			game.enemies.setRemoved(i, true);
-		}
+		game = Host.playAlone();
 	}
 
 	// places the hero at (x, y) in step s, holds key for the frames, releases it
