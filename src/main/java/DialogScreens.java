@@ -41,7 +41,7 @@ public class DialogScreens {
 			g.drawString("是否退出游戏", Game.screenWidth / 2, Game.screenHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
 		} else {
 			g.drawString("更多精彩游戏，是否访问?", Game.screenWidth / 2, Game.screenHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
-			g.drawString(linkText(), Game.screenWidth / 2, Game.screenHeight / 2 + 4, Graphics.TOP | Graphics.HCENTER);
+			g.drawString(Game.links[1], Game.screenWidth / 2, Game.screenHeight / 2 + 4, Graphics.TOP | Graphics.HCENTER);
 		}
 		Game.drawSoftKeys(g, (byte) 2, (byte) 3, 0xFFFFFF);
 	}
@@ -67,7 +67,7 @@ public class DialogScreens {
 		g.setColor(0xFFFFFF);
 		g.drawString("更多游戏", Game.screenWidth / 2, 10, Graphics.TOP | Graphics.HCENTER);
 		g.fillRect(Game.screenWidth / 2 - 40, 40, 80, 2);
-		g.drawString("请访问：" + linkText(), Game.screenWidth / 2, Game.screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
+		g.drawString("请访问：" + Game.links[1], Game.screenWidth / 2, Game.screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
 		Game.drawSoftKeys(g, (byte) 2, (byte) 3, 0xFFFFFF);
 	}
 
@@ -81,21 +81,11 @@ public class DialogScreens {
 	}
 
 	private static boolean openLink(CMidlet midlet) {
-		if(Game.links == null || Game.links[0] == null) {
-			return false;
-		}
 		try {
 			return midlet.platformRequest(Game.links[0]);
 		} catch(ConnectionNotFoundException ex) {
 		}
 		return false;
-	}
-
-	private static String linkText() {
-		if(Game.links == null || Game.links.length < 2 || Game.links[1] == null) {
-			return "";
-		}
-		return Game.links[1];
 	}
 
 }

@@ -1,11 +1,10 @@
 import javax.microedition.lcdui.Graphics;
 import engine.core.Panel;
+import engine.core.io.DataFile;
 import engine.world.Board;
 import engine.world.Cell;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -68,13 +67,7 @@ public class OverlayPanel extends Panel {
       if (messages == null) {
          messages = new Hashtable();
          try {
-            InputStream in = OverlayPanel.class.getResourceAsStream("/messages.txt");
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            for (int c = in.read(); c != -1; c = in.read()) {
-               out.write(c);
-            }
-            in.close();
-            String all = new String(out.toByteArray(), "UTF-8");
+            String all = DataFile.readText("/messages.txt");
             for (int start = 0, end; start < all.length(); start = end + 1) {
                end = all.indexOf('\n', start);
                if (end < 0) {

@@ -1,5 +1,6 @@
 package engine.core.io;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -61,6 +62,17 @@ public class DataFile {
 			c = in.read();
 		}
 		return negative ? -value : value;
+	}
+
+	// the whole of a text resource (UTF-8)
+	public static String readText(String path) throws IOException {
+		DataFile file = new DataFile(path);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for(int c = file.in.read(); c != -1; c = file.in.read()) {
+			out.write(c);
+		}
+		file.close();
+		return new String(out.toByteArray(), "UTF-8");
 	}
 
 	public void close() {

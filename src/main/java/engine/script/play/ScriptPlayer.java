@@ -1,7 +1,8 @@
 package engine.script.play;
 
 import java.io.IOException;
-import java.io.InputStream;
+
+import engine.core.io.DataFile;
 
 /** A text script, one op a line: op arg arg ... (ints, or strings in double quotes). */
 public class ScriptPlayer {
@@ -36,7 +37,7 @@ public class ScriptPlayer {
 	}
 
 	public void load(String path) throws IOException {
-		String text = readText(path);
+		String text = DataFile.readText(path);
 		clear();
 		append(text);
 	}
@@ -127,37 +128,6 @@ public class ScriptPlayer {
 			return null;
 		}
 		return cur[i];
-	}
-
-	private static String readText(String path) throws IOException {
-		if(!path.startsWith("/")) {
-			path = "/" + path;
-		}
-		InputStream in = ScriptPlayer.class.getResourceAsStream(path);
-		if(in == null) {
-			throw new IOException(path);
-		}
-		byte[] buf = new byte[1024];
-		int len = 0;
-		try {
-			int n;
-			while((n = in.read(buf, len, buf.length - len)) > 0) {
-				len += n;
-				if(len == buf.length) {
-					byte[] more = new byte[buf.length * 2];
-					System.arraycopy(buf, 0, more, 0, len);
-					buf = more;
-				}
-			}
-		} finally {
-			in.close();
-		}
-		String text = new String(buf, 0, len, "UTF-8");
-		// byte order mark
-		if(text.length() > 0 && text.charAt(0) == '\uFEFF') {
-			text = text.substring(1);
-		}
-		return text;
 	}
 
 	/** Adds one line: blank lines, lines starting with ';' and lines without an int op are skipped. */

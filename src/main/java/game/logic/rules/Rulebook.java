@@ -1,7 +1,8 @@
 package game.logic.rules;
 
 import java.io.IOException;
-import java.io.InputStream;
+
+import engine.core.io.DataFile;
 
 /** The quest book: quests read from the mission file, the open list (quest 0 is the current one) and their progress. */
 public class Rulebook {
@@ -133,25 +134,25 @@ public class Rulebook {
 		check(id);
 	}
 
-	/** Reads quest slot from the mission file (text, see mission.dat). */
+	/** Reads quest slot from the mission file: a quest a line, "id kind n (item need)*n rewardItem rewardCount". */
 	public static void load(String path, int slot) {
 		try {
-			int[] v = readQuest(path, slot);
-			if(v == null) {
-				return;
+			DataFile file = new DataFile(path);
+			for(int id = -1; id != slot;) {
+				id = file.readNumber();
+				kinds[slot] = (byte) file.readNumber();
+				int n = file.readNumber();
+				items[slot] = new int[n];
+				needs[slot] = new int[n];
+				counts[slot] = new int[n];
+				for(int k = 0; k < n; k++) {
+					items[slot][k] = file.readNumber();
+					needs[slot][k] = file.readNumber();
+				}
+				rewardItems[slot] = file.readNumber();
+				rewardCounts[slot] = file.readNumber();
 			}
-			// id kind n (item need)*n rewardItem rewardCount
-			int n = v[2];
-			kinds[slot] = (byte) v[1];
-			items[slot] = new int[n];
-			needs[slot] = new int[n];
-			counts[slot] = new int[n];
-			for(int k = 0; k < n; k++) {
-				items[slot][k] = v[3 + k * 2];
-				needs[slot][k] = v[4 + k * 2];
-			}
-			rewardItems[slot] = v[3 + n * 2];
-			rewardCounts[slot] = v[4 + n * 2];
+			file.close();
 		} catch(IOException ex) {
 		}
 	}
@@ -200,58 +201,5 @@ public class Rulebook {
 			}
 		}
 		progress[id] = PROGRESS_DONE;
-	}
-
-	/** The ints of the line whose first int is slot (';' starts a comment). */
-	private static int[] readQuest(String path, int slot) throws IOException {
-		InputStream in = Rulebook.class.getResourceAsStream(path);
-		if(in == null) {
-			return null;
-		}
-		StringBuffer text = new StringBuffer();
-		try {
-			int ch;
-			while((ch = in.read()) != -1) {
-				text.append((char) ch);
-			}
-		} finally {
-			in.close();
-		}
-		text.append('\n');
-		String all = text.toString();
-		int start = 0;
-		for(int idx = 0; idx < all.length(); idx++) {
-			if(all.charAt(idx) == '\n') {
-				int[] v = parseInts(all.substring(start, idx).trim());
-				start = idx + 1;
-				if(v.length > 0 && v[0] == slot) {
-					return v;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static int[] parseInts(String line) {
-		int[] v = new int[line.length() / 2 + 1];
-		int total = 0;
-		int idx = 0;
-		while(idx < line.length()) {
-			if(line.charAt(idx) <= ' ') {
-				idx++;
-				continue;
-			}
-			if(line.charAt(idx) == ';') {
-				break;
-			}
-			int start = idx;
-			while(idx < line.length() && line.charAt(idx) > ' ') {
-				idx++;
-			}
-			v[total++] = Integer.parseInt(line.substring(start, idx));
-		}
-		int[] out = new int[total];
-		System.arraycopy(v, 0, out, 0, total);
-		return out;
 	}
 }
