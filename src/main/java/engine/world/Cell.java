@@ -30,7 +30,7 @@ public abstract class Cell {
 	private short[] type;
 	private byte[] state, frame, tick, fresh, category, target, charge;
 	private short[] value;
-	private boolean[] flipped, removed, finished;
+	private boolean[] flipped, removed, finished, moving;
 	private short[][][] animOf;
 
 	// the layer's animations
@@ -72,6 +72,7 @@ public abstract class Cell {
 		flipped = new boolean[count];
 		removed = new boolean[count];
 		finished = new boolean[count];
+		moving = new boolean[count];
 		animOf = new short[count][][];
 		for(int i = 0; i < count; i++) {
 			removed[i] = true;
@@ -113,7 +114,7 @@ public abstract class Cell {
 		for(int i = 0; i < count; i++) {
 			if(!removed[i]) {
 				short[] f = currentFrame(i);
-				if(f != null && hasMotion(i)) {
+				if(f != null && moving[i]) {
 					setOffset(i, (byte) (flipped[i] ? -f[MOTION_X] : f[MOTION_X]), (byte) f[MOTION_Y]);
 				}
 				takeTurn(i);
@@ -201,11 +202,6 @@ public abstract class Cell {
 		return animOf[i] == null ? null : animOf[i][frame[i]];
 	}
 
-	private boolean hasMotion(int i) {
-		Integer a = (Integer) animations.get(new Integer((type[i] << 8) | state[i]));
-		return a != null && motion[a.intValue()];
-	}
-
 	private short box(int i, int field) {
 		short[] f = currentFrame(i);
 		return f == null ? 0 : f[field];
@@ -254,6 +250,7 @@ public abstract class Cell {
 		state[i] = (byte) st;
 		Integer a = (Integer) animations.get(new Integer((type[i] << 8) | st));
 		animOf[i] = a == null ? null : frames[a.intValue()];
+		moving[i] = a != null && motion[a.intValue()];
 		frame[i] = (byte) f;
 		tick[i] = 0;
 		fresh[i] = 1;
