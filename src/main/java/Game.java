@@ -253,6 +253,13 @@ public class Game extends Canvas implements Runnable {
 				GameView.setInputEnabled(true);
 			}
 		} else if(GameView.mode == 4 && GameView.isInputEnabled()) {
+			// 5 at a shut treasure opens it (16 -> 17 full, 18 -> 19 empty) instead of striking
+			int sel = GameView.getSelection();
+			if((k == 53 || k == FIRE) && sel != -1 && npcs.kindOf(sel) == 17 && (npcs.stateOf(sel) == 16 || npcs.stateOf(sel) == 18)) {
+				npcs.changeState(sel, npcs.stateOf(sel) + 1, 0);
+				GameView.setSelection(-1);
+				return;
+			}
 			hero.keyPressed(k);
 		}
 	}

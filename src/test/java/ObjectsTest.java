@@ -74,13 +74,19 @@ public class ObjectsTest {
 	}
 
 	@Test
-	public void anOpenedTreasureSparklesAndDrops() {
+	public void fiveAtTheTreasureOpensItItSparklesAndDrops() {
 		Host.rolls(5);
-		game.npcs.setState(game.npcs.indexOf((short)4), 17, 0);
+		int held = game.overlay.inventory.getCount(5);
+		place(264, 191, 4);
+		Host.frames(game, 2);
+		game.keyPressed(53);
+		game.keyReleased(53);
+		assertEquals(4, RouteTable.getSlot(3, 0, 0));
 		Host.frames(game, 17);
 		assertEquals(-1, game.npcs.indexOf((short)4));
 		assertTrue(find(game.effects, 206, -1) >= 0);
-		assertTrue(find(game.effects, 17, 5) >= 0);
+		// the drop lands at the hero's feet and is picked up
+		assertEquals(held + 1, game.overlay.inventory.getCount(5));
 	}
 
 	@Test
