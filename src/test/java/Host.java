@@ -33,20 +33,28 @@ class Host {
 		GameView.continueSaved = saved;
 		Game.setScreen(Game.SCREEN_PLAY);
 		frame(game);
+		story(game);
+		return game;
+	}
+
+	// runs the level's story, answering dialogs, until it hands over to play
+	static void story(Game game) {
 		for(int n = 0; n < 2000 && GameView.isScriptMode(); n++) {
 			frame(game);
 			if(GameView.isDialogShowing()) {
 				game.keyPressed(53);
 			}
 		}
-		return game;
 	}
 
-	// level 1 in play with no enemy left on it
+	// level 1 in play with no enemy (nor a shot of one) left on it
 	static Game playAlone() throws Exception {
 		Game game = play(false);
 		for(int i = 0; i < game.enemies.getCount(); i++) {
 			game.enemies.setRemoved(i, true);
+		}
+		for(int i = 0; i < game.effects.getCount(); i++) {
+			game.effects.setRemoved(i, true);
 		}
 		return game;
 	}

@@ -67,9 +67,11 @@ public class RulebookTest {
 		Rulebook.collect(2);
 		assertEquals(3, progress());
 
-		// already holds enough
+		// already holds enough: the next pickup of the item ends it
 		start(1);
 		Rulebook.apply(holding(2, 5));
+		assertEquals(1, progress());
+		Rulebook.collect(2);
 		assertEquals(3, progress());
 	}
 

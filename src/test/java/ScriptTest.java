@@ -45,10 +45,11 @@ public class ScriptTest {
 	}
 
 	@Test
-	public void aCollectQuestCountsWhatIsHeldAndItsEndPlaysSequenceSix() throws Exception {
+	public void levelTwoStartedHoldingItsPotionsEndsOnTheNextPickup() throws Exception {
 		game = Host.play(false);
-		game.overlay.inventory.addItem(2, 1);
-		run("1 1\n0", 5);
+		game.overlay.inventory.addItem(2, 2);
+		GameView.jumpTo(2);
+		Host.story(game);
 		assertEquals(1, Rulebook.progressOf(1));
 		game.effects.spawn(game.hero.getX(0), 191, (short)17, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)2, (short)0);
 		Host.frame(game);
@@ -82,7 +83,7 @@ public class ScriptTest {
 
 	@Test
 	public void opsSwitchTheHudTheCameraAndTheHeroInput() throws Exception {
-		game = Host.play(false);
+		game = Host.playAlone();
 		run("10 0\n11 1", 3);
 		assertFalse(GameView.isHudVisible());
 		int view = Board.getViewX();

@@ -122,7 +122,7 @@ public class Rulebook {
 		add(KIND_COLLECT, item);
 	}
 
-	/** A collect quest counts what the inventory already holds. */
+	/** A collect quest recounts what the inventory holds; it ends on the next counted pickup. */
 	public static void apply(Counter inventory) {
 		int id = current(KIND_COLLECT);
 		if(id < 0) {
@@ -131,7 +131,6 @@ public class Rulebook {
 		for(int k = 0; k < items[id].length; k++) {
 			counts[id][k] = Math.min(inventory.getCount(items[id][k]), needs[id][k]);
 		}
-		check(id);
 	}
 
 	/** Reads quest slot from the mission file: a quest a line, "id kind n (item need)*n rewardItem rewardCount". */
