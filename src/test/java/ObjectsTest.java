@@ -91,6 +91,11 @@ public class ObjectsTest {
 
 	@Test
 	public void theStoneTakesAHitABlowUnlocksItsLevelAndEndsTheQuest() {
+		// the treasure already opened by the player
+		place(264, 191, 4);
+		Host.frames(game, 2);
+		game.keyPressed(53);
+		Host.frames(game, 20);
 		for(int n = 0; n < 3; n++) {
 			assertTrue(game.npcs.indexOf((short)7) >= 0);
 			blow(896);
@@ -99,6 +104,8 @@ public class ObjectsTest {
 		assertEquals(-1, game.npcs.indexOf((short)7));
 		assertEquals(3, Rulebook.progressOf(0));
 		assertTrue(GameView.isScriptMode());
+		Host.story(game);
+		assertEquals(2, GameView.levelIndex);
 	}
 
 	@Test
