@@ -106,6 +106,7 @@ public class ObjectsTest {
 		assertTrue(GameView.isScriptMode());
 		Host.story(game);
 		assertEquals(2, GameView.levelIndex);
+		assertEquals(10, game.overlay.inventory.getCount(3));
 	}
 
 	@Test
