@@ -422,9 +422,7 @@ public class MissionRunner implements MissionListener {
             GameView.jumpTo(readCursorInt());
             return true;
         } else if (op == 22) {
-            int kind = readCursorInt();
-            int actorIdx = readCursorInt();
-            if (kind != 1 && kind == 4 && game.effects.isFinished(game.effects.indexOf((short) actorIdx))) {
+            if (checkOpCondition()) {
                 return true;
             }
         } else if (op == 26) {

@@ -92,8 +92,6 @@ public class RouteTable {
 					nodes[idx].values[slot] = file.readInt();
 				}
 			}
-		} else {
-			file.close();
 		}
 	}
 

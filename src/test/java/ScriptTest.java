@@ -82,6 +82,14 @@ public class ScriptTest {
 	}
 
 	@Test
+	public void aWaitOnAnNpcEndsOnceItsAnimationHasRun() throws Exception {
+		game = Host.playAlone();
+		int smith = game.npcs.indexOf((short)9);
+		run("3 0 9 " + game.npcs.getState(smith) + " 0 1\n22 0 9\n2 1 \"...\"", 100);
+		assertTrue(GameView.isDialogShowing());
+	}
+
+	@Test
 	public void opsSwitchTheHudTheCameraAndTheHeroInput() throws Exception {
 		game = Host.playAlone();
 		run("10 0\n11 1", 3);

@@ -135,8 +135,9 @@ public class Rulebook {
 
 	/** Reads quest slot from the mission file: a quest a line, "id kind n (item need)*n rewardItem rewardCount". */
 	public static void load(String path, int slot) {
+		DataFile file = null;
 		try {
-			DataFile file = new DataFile(path);
+			file = new DataFile(path);
 			for(int id = -1; id != slot;) {
 				id = file.readNumber();
 				kinds[slot] = (byte) file.readNumber();
@@ -151,8 +152,11 @@ public class Rulebook {
 				rewardItems[slot] = file.readNumber();
 				rewardCounts[slot] = file.readNumber();
 			}
-			file.close();
 		} catch(IOException ex) {
+		} finally {
+			if(file != null) {
+				file.close();
+			}
 		}
 	}
 
