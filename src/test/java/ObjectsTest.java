@@ -91,7 +91,8 @@ public class ObjectsTest {
 
 	@Test
 	public void theStoneTakesAHitABlowUnlocksItsLevelAndEndsTheQuest() {
-		// the treasure already opened by the player
+		// the treasure already opened by the player, its drop no energy potion
+		Host.rolls(5);
 		place(264, 191, 4);
 		Host.frames(game, 2);
 		game.keyPressed(53);
