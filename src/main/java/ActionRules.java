@@ -14,11 +14,11 @@ public class ActionRules
 
 
 	// переопределяем методы базового класса
-	public void stubOne() {		
+	public void onPause() {		
 	}
-	public void stubTwo() {		
+	public void onResume() {		
 	}
-	public void stubThree() {		
+	public void onReset() {		
 	}
 	public void takeTurn(int entity) {
 	

@@ -23,15 +23,15 @@ public class BattleScreen extends Cell
   setup(1,(byte)3);
  }
 
- public void stubOne()
+ public void onPause()
  {
  }
 
- public void stubTwo()
+ public void onResume()
  {
  }
 
- public void stubThree()
+ public void onReset()
  {
   pendingAttack = false;
   comboIndex = 0;

@@ -9,13 +9,13 @@ public class DragHandler extends Cell {
       this.game = game;
    }
 
-   public void stubOne() {
+   public void onPause() {
    }
 
-   public void stubTwo() {
+   public void onResume() {
    }
 
-   public void stubThree() {
+   public void onReset() {
    }
 
    public void takeTurn(int keyCode) {

@@ -30,15 +30,15 @@ public class EnemyAi extends Cell {
 	}
 
 	@Override
-	public void stubOne() {
+	public void onPause() {
 	}
 
 	@Override
-	public void stubTwo() {
+	public void onResume() {
 	}
 
 	@Override
-	public void stubThree() {
+	public void onReset() {
 	}
 
 	public void takeTurn(int index) {

@@ -278,13 +278,13 @@ public class Game extends Canvas implements Runnable {
 
 	protected void hideNotify() {
 		for(int l = 0; l < layers.length; l++) {
-			layers[l].stubOne();
+			layers[l].onPause();
 		}
 	}
 
 	protected void showNotify() {
 		for(int l = 0; l < layers.length; l++) {
-			layers[l].stubTwo();
+			layers[l].onResume();
 		}
 	}
 }

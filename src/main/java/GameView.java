@@ -79,7 +79,7 @@ public class GameView {
 		RouteTable.refreshAll(game.hero, 3);
 		RouteTable.refreshAll(game.enemies, 1);
 		for(int l = 0; l < layers.length; l++) {
-			layers[l].stubThree();
+			layers[l].onReset();
 		}
 		Board.follow(game.hero.getX(0), game.hero.getY(0));
 		setScriptMode(true);

@@ -13,11 +13,11 @@ public class InteractiveTiles extends Cell {
 
           // ========== CALLBACKS (empty stubs) ==========
 
-          public void stubOne() {}
+          public void onPause() {}
 
-          public void stubTwo() {}
+          public void onResume() {}
 
-          public void stubThree() {}
+          public void onReset() {}
 
           public void takeTurn(int idx) {
               evaluateTile(0, idx);

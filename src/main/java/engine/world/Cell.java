@@ -43,11 +43,11 @@ public abstract class Cell {
 		this.painted = painted;
 	}
 
-	public abstract void stubOne();
+	public abstract void onPause();
 
-	public abstract void stubTwo();
+	public abstract void onResume();
 
-	public abstract void stubThree();
+	public abstract void onReset();
 
 	public abstract void takeTurn(int i);
 
