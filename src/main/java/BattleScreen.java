@@ -204,11 +204,11 @@ public class BattleScreen extends Cell
 
     if(GameView.getDifficulty() == 1)
     {
-     // Restore a tenth of the maximum 'HP', capped at the maximum.
+     // Restore a tenth of the maximum energy, capped at the maximum.
 
-     int newHp = GameView.getHp()+GameView.getMaxHp()/10;
-     if(newHp > GameView.getMaxHp()) newHp = GameView.getMaxHp();
-     GameView.setHp(newHp);
+     int newEnergy = GameView.getEnergy()+GameView.getMaxEnergy()/10;
+     if(newEnergy > GameView.getMaxEnergy()) newEnergy = GameView.getMaxEnergy();
+     GameView.setEnergy(newEnergy);
     }
    }
    else
@@ -299,7 +299,7 @@ public class BattleScreen extends Cell
      }
     }
     else
-    if(GameView.getHp() > 0)
+    if(GameView.getEnergy() > 0)
     {
      attackQueued = true;
      pendingAttack = true;
@@ -318,7 +318,7 @@ public class BattleScreen extends Cell
     }
    }
    else
-   if(GameView.getHp() > 0)
+   if(GameView.getEnergy() > 0)
    {
     RouteTable.applySlot(this,3,0,(byte)12);
     pendingAttack = true;
@@ -347,11 +347,11 @@ public class BattleScreen extends Cell
      game.overlay.showMessage(true,108);
     }
     else
-    if(GameView.getGold() < GameView.getMaxGold())
+    if(GameView.getHealth() < GameView.getMaxHealth())
     {
-     int newGold = GameView.getGold()+Item.getRestoreAmount(game.overlay.inventory.getUnitId(0),7);
-     if(newGold > GameView.getMaxGold()) newGold = GameView.getMaxGold();
-     GameView.setGold(newGold);
+     int newHealth = GameView.getHealth()+Item.getRestoreAmount(game.overlay.inventory.getUnitId(0),7);
+     if(newHealth > GameView.getMaxHealth()) newHealth = GameView.getMaxHealth();
+     GameView.setHealth(newHealth);
 
      game.overlay.showMessage(true,19);
 
@@ -379,11 +379,11 @@ public class BattleScreen extends Cell
      game.overlay.showMessage(false,108);
     }
     else
-    if(GameView.getHp() < GameView.getMaxHp())
+    if(GameView.getEnergy() < GameView.getMaxEnergy())
     {
-     int newHp = GameView.getHp()+Item.getRestoreAmount(game.overlay.inventory.getUnitId(1),8);
-     if(newHp > GameView.getMaxHp()) newHp = GameView.getMaxHp();
-     GameView.setHp(newHp);
+     int newEnergy = GameView.getEnergy()+Item.getRestoreAmount(game.overlay.inventory.getUnitId(1),8);
+     if(newEnergy > GameView.getMaxEnergy()) newEnergy = GameView.getMaxEnergy();
+     GameView.setEnergy(newEnergy);
 
      game.overlay.showMessage(true,19);
 
@@ -408,13 +408,13 @@ public class BattleScreen extends Cell
    {
     if(GameView.getCooldown() == 0)
     {
-     if(GameView.getHp() >= 20)
+     if(GameView.getEnergy() >= 20)
      {
       RouteTable.applySlot(this,3,0,(byte)15);
       GameView.startRest(restTicks);
       if(GameView.levelIndex != 14)
       {
-       GameView.setHp(GameView.getHp()-20);
+       GameView.setEnergy(GameView.getEnergy()-20);
       }
      }
      else
@@ -442,13 +442,13 @@ public class BattleScreen extends Cell
     {
      if(GameView.getLevel() >= 5)
      {
-      if(GameView.getHp() >= 50)
+      if(GameView.getEnergy() >= 50)
       {
        RouteTable.applySlot(this,3,0,(byte)16);
        GameView.startRest(restTicks);
        if(GameView.levelIndex != 14)
        {
-        GameView.setHp(GameView.getHp()-50);
+        GameView.setEnergy(GameView.getEnergy()-50);
        }
       }
       else
@@ -481,13 +481,13 @@ public class BattleScreen extends Cell
     {
      if(GameView.getLevel() >= 8)
      {
-      if(GameView.getHp() >= 100)
+      if(GameView.getEnergy() >= 100)
       {
        RouteTable.applySlot(this,3,0,(byte)17);
        GameView.startRest(restTicks);
        if(GameView.levelIndex != 14)
        {
-        GameView.setHp(GameView.getHp()-100);
+        GameView.setEnergy(GameView.getEnergy()-100);
        }
       }
       else
@@ -522,14 +522,14 @@ public class BattleScreen extends Cell
      {
       if(GameView.currentStage() != 1)
       {}
-      if(GameView.getHp() >= GameView.getMaxHp()/2)
+      if(GameView.getEnergy() >= GameView.getMaxEnergy()/2)
       {
        RouteTable.applySlot(this,3,0,(byte)18);
        GameView.startRest(restTicks);
        game.effects.spawn(Board.getViewX()+GameView.offsetX,Board.getViewY(),(short)(200),(byte)(0),(byte)(0),false,"null",(byte)(0),(byte)(0),(byte)21,(short)0);
        if(GameView.levelIndex != 14)
        {
-        GameView.setHp(GameView.getHp()-GameView.getMaxHp()/2);
+        GameView.setEnergy(GameView.getEnergy()-GameView.getMaxEnergy()/2);
        }
       }
       else

@@ -711,9 +711,9 @@ public class EnemyAi extends Cell {
 				this.executeAttack(group, index, 2);
 			} else {
 				this.executeAttack(group, index, 0);
-				if(GameView.getHp() > 0) {
+				if(GameView.getEnergy() > 0) {
 					if(GameView.levelIndex != 14) {
-						GameView.setHp(GameView.getHp() - 1);
+						GameView.setEnergy(GameView.getEnergy() - 1);
 					}
 				} else {
 					this.world.overlay.resetProgress();
@@ -797,7 +797,7 @@ public class EnemyAi extends Cell {
 	void counterAttack(Cell attacker, int group, int index) {
 		if(attacker.isAlive(index) != 0 && attacker.frameIndex(index) != 0) {
 			if(this.world.hero.invincibleTime(0) == 0 && this.world.hero.widthOf(0) != 0 && this.world.hero.heightOf(0) != 0 && RouteTable.boxesOverlap(attacker, index, false, this.world.hero, 0, true)) {
-				int health = GameView.getGold();
+				int health = GameView.getHealth();
 				int hitX = GameUtil.approach(this.world.hero.cellX(0) + this.world.hero.offsetX(0), this.world.hero.cellX(0) + this.world.hero.offsetX(0) + this.world.hero.widthOf(0));
 				int hitY = GameUtil.approach(this.world.hero.cellY(0) + this.world.hero.offsetY(0), this.world.hero.cellY(0) + this.world.hero.offsetY(0) + this.world.hero.heightOf(0));
 				int damage;
@@ -845,7 +845,7 @@ public class EnemyAi extends Cell {
 					}
 				}
 
-				GameView.setGold(health);
+				GameView.setHealth(health);
 				this.world.hero.setCharge(0, (byte)20);
 				this.world.overlay.applyHit(damage, 0, 0, 3, this.world.hero);
 				world.effects.spawn(hitX, hitY, (short)201, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)0, (short)0);

@@ -6,7 +6,7 @@ import engine.core.io.DataFile;
 import engine.world.Board;
 import engine.world.Cell;
 
-/** The state the rules read, and level control. Energy is hp, health is gold. */
+/** The state the rules read, and level control. */
 public class GameView {
 
 	static Game game;
@@ -23,7 +23,7 @@ public class GameView {
 	static Image speakerImage;
 	static int chapter, storyState, storyStep;
 
-	private static int hp, maxHp, gold, maxGold;
+	private static int energy, maxEnergy, health, maxHealth;
 	private static int level, difficulty;
 	private static int selection = -1;
 	private static int cooldown;
@@ -35,8 +35,8 @@ public class GameView {
 
 	// a new game: full health and energy, level 1
 	static void reset() {
-		maxHp = hp = 200;
-		maxGold = gold = 300;
+		maxEnergy = energy = 200;
+		maxHealth = health = 300;
 		level = 1;
 		step = 0;
 		cooldown = 0;
@@ -106,28 +106,28 @@ public class GameView {
 		return mode;
 	}
 
-	static int getHp() {
-		return hp;
+	static int getEnergy() {
+		return energy;
 	}
 
-	static void setHp(int v) {
-		hp = v;
+	static void setEnergy(int v) {
+		energy = v;
 	}
 
-	static int getMaxHp() {
-		return maxHp;
+	static int getMaxEnergy() {
+		return maxEnergy;
 	}
 
-	static int getGold() {
-		return gold;
+	static int getHealth() {
+		return health;
 	}
 
-	static void setGold(int v) {
-		gold = v;
+	static void setHealth(int v) {
+		health = v;
 	}
 
-	static int getMaxGold() {
-		return maxGold;
+	static int getMaxHealth() {
+		return maxHealth;
 	}
 
 	static int getLevel() {

@@ -134,14 +134,14 @@ public class InteractiveTiles extends Cell {
               if (typ == 30) {
                   if (RouteTable.boxesOverlap(owner.hero, 0, true, this, idx, true)) {
                       int found = indexOf((short)levelOf(idx));
-                      int wait = GameView.getHp();
+                      int energy = GameView.getEnergy();
                       owner.hero.setPosition(0, getX(found), getY(found) - 1);
                       RouteTable.applySlot(owner.hero, 3, 0, (byte) 4);
                       GameView.setBusy(false);
-                      wait -= GameView.getMaxHp() / 5;
-                      if (wait < 0)
-                          wait = 0;
-                      GameView.setHp(wait);
+                      energy -= GameView.getMaxEnergy() / 5;
+                      if (energy < 0)
+                          energy = 0;
+                      GameView.setEnergy(energy);
                   }
               }
               else if (typ == 18)
@@ -165,9 +165,9 @@ public class InteractiveTiles extends Cell {
                                   owner.effects.spawn(rx, ry, (short)201, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)0, (short)0);
                                   setCategory(idx, (byte)(levelOf(idx) - 1));
                                   changeState(idx, 5, 0);
-                                  if (GameView.getHp() > 0) {
+                                  if (GameView.getEnergy() > 0) {
                                       if (GameView.levelIndex != 14)
-                                          GameView.setHp(GameView.getHp() - 1);
+                                          GameView.setEnergy(GameView.getEnergy() - 1);
                                   }
                                   else {
                                       owner.overlay.resetProgress();
@@ -220,9 +220,9 @@ public class InteractiveTiles extends Cell {
                                       changeState(idx, 1, 0);
                                   else
                                       changeState(idx, 4, 0);
-                                  if (GameView.getHp() > 0) {
+                                  if (GameView.getEnergy() > 0) {
                                       if (GameView.levelIndex != 14)
-                                          GameView.setHp(GameView.getHp() - 1);
+                                          GameView.setEnergy(GameView.getEnergy() - 1);
                                   }
                                   else {
                                       owner.overlay.resetProgress();

@@ -262,8 +262,8 @@ public class OverlayPanel extends Panel {
    }
 
    private void paintHud(Graphics g, int w, int fh) {
-      bar(g, 2, 2, GameView.getGold(), GameView.getMaxGold(), 0xE02020);
-      bar(g, 2, 9, GameView.getHp(), GameView.getMaxHp(), 0x2060E0);
+      bar(g, 2, 2, GameView.getHealth(), GameView.getMaxHealth(), 0xE02020);
+      bar(g, 2, 9, GameView.getEnergy(), GameView.getMaxEnergy(), 0x2060E0);
       g.setColor(0xFFFFFF);
       g.drawString("Lv" + GameView.getLevel() + " $" + this.inventory.getMoney(), w - 2, 1, Graphics.TOP | Graphics.RIGHT);
       if (GameView.getCooldown() > 0) {

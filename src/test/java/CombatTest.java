@@ -67,7 +67,7 @@ public class CombatTest {
 		Host.frames(game, 4);
 		assertEquals(120 - 44, health(0));
 		assertEquals(6, RouteTable.getSlot(1, 0, 0));
-		assertEquals(199, GameView.getHp());
+		assertEquals(199, GameView.getEnergy());
 		game.keyReleased(53);
 		Host.frames(game, 20);
 		duel(0, 620, 600);
@@ -75,7 +75,7 @@ public class CombatTest {
 		game.keyPressed(53);
 		Host.frames(game, 4);
 		assertEquals(120 - 88, health(0));
-		assertEquals(199, GameView.getHp());
+		assertEquals(199, GameView.getEnergy());
 	}
 
 	@Test
@@ -104,15 +104,15 @@ public class CombatTest {
 		for(int n = 0; n < 20 && game.hero.invincibleTime(0) == 0; n++) {
 			Host.frame(game);
 		}
-		assertTrue(GameView.getGold() < 300);
+		assertTrue(GameView.getHealth() < 300);
 		assertEquals(6, RouteTable.getSlot(3, 0, 0));
 		assertTrue(game.hero.invincibleTime(0) >= 19);
-		int health = GameView.getGold();
+		int health = GameView.getHealth();
 		GameView.levelIndex = 0;
 		Host.frames(game, 20);
 		RouteTable.applySlotPair(game.enemies, 1, 0, (byte)12, (byte)2);
 		Host.frames(game, 10);
-		assertEquals(health, GameView.getGold());
+		assertEquals(health, GameView.getHealth());
 	}
 
 	@Test

@@ -82,7 +82,7 @@ public class HeroTest {
 		game.keyReleased(53);
 		Host.frames(game, 20);
 		assertEquals(4, step());
-		GameView.setHp(0);
+		GameView.setEnergy(0);
 		tap(53);
 		Host.frame(game);
 		assertEquals(4, step());
@@ -94,7 +94,7 @@ public class HeroTest {
 		tap(55);
 		Host.frames(game, 2);
 		assertEquals(15, step());
-		assertEquals(180, GameView.getHp());
+		assertEquals(180, GameView.getEnergy());
 		assertFalse(game.foe.isRemoved(0));
 		Host.frames(game, 10);
 		tap(57);
@@ -107,14 +107,14 @@ public class HeroTest {
 		tap(35);
 		assertEquals(132, game.overlay.message);
 		GameView.setLevel(10);
-		GameView.setHp(60);
+		GameView.setEnergy(60);
 		tap(42);
 		assertEquals(38, game.overlay.message);
-		GameView.setHp(150);
+		GameView.setEnergy(150);
 		tap(35);
 		Host.frames(game, 2);
 		assertEquals(18, step());
-		assertEquals(50, GameView.getHp());
+		assertEquals(50, GameView.getEnergy());
 		assertTrue(GameView.isComboReady());
 	}
 
@@ -124,14 +124,14 @@ public class HeroTest {
 		game.overlay.inventory.addItem(3, 1);
 		tap(49);
 		assertEquals(20, game.overlay.message);
-		GameView.setGold(250);
-		GameView.setHp(150);
+		GameView.setHealth(250);
+		GameView.setEnergy(150);
 		tap(49);
-		assertEquals(300, GameView.getGold());
+		assertEquals(300, GameView.getHealth());
 		assertEquals(19, game.overlay.message);
 		assertEquals(0, game.overlay.inventory.getCount(0));
 		tap(51);
-		assertEquals(200, GameView.getHp());
+		assertEquals(200, GameView.getEnergy());
 		tap(51);
 		assertEquals(0, game.overlay.inventory.getCount(3));
 	}

@@ -127,7 +127,7 @@ public class ObjectsTest {
 		game.keyPressed(50);
 		Host.frames(game, 6);
 		assertTrue(game.hero.getX(0) >= 990);
-		assertEquals(160, GameView.getHp());
+		assertEquals(160, GameView.getEnergy());
 	}
 
 	@Test
