@@ -46,8 +46,8 @@ public class BattleScreen extends Cell
 
  public void takeTurn(int ticks)
  {
-  if(GameView.isSkillReady()) EnemyAi.bossSpawnCooldown = (EnemyAi.bossSpawnCooldown+1)%4;
-  if(GameView.isComboReady()) EnemyAi.eliteSpawnCooldown = (EnemyAi.eliteSpawnCooldown+1)%4;
+  if(GameView.isFlashing()) EnemyAi.flashStrikeTick = (EnemyAi.flashStrikeTick+1)%4;
+  if(GameView.isFading()) EnemyAi.fadeStrikeTick = (EnemyAi.fadeStrikeTick+1)%4;
 
   // Decrease current cooldown time.
 
@@ -57,7 +57,7 @@ public class BattleScreen extends Cell
   {
    int slot = RouteTable.getSlot(3,0,0);
 
-   if(GameView.isStunned() && (slot == 4))
+   if(GameView.isSideKeyHeld() && (slot == 4))
    {
     RouteTable.applySlot(this,3,ticks,(byte)5);
 
@@ -103,7 +103,7 @@ public class BattleScreen extends Cell
    else
    if(slot == 10)
    {
-    if(GameView.canAct())
+    if(GameView.isUpKeyHeld())
     {
      setOffset(0,(byte)0,(byte)getDy(0));
     }
@@ -130,7 +130,7 @@ public class BattleScreen extends Cell
   {
    if(slot == 10)
    {
-    if(GameView.canAct())
+    if(GameView.isUpKeyHeld())
     {
      RouteTable.applySlot(this,3,0,(byte)11);
     }
@@ -142,7 +142,7 @@ public class BattleScreen extends Cell
    else
    if(slot == 9)
    {
-    if(GameView.getPotionCount() != 0)
+    if(GameView.onGround() != 0)
     {
      RouteTable.applySlot(this,3,0,(byte)4);
     }
@@ -180,7 +180,7 @@ public class BattleScreen extends Cell
    else
    if(slot == 6)
    {
-    if(GameView.getPotionCount() == 0)
+    if(GameView.onGround() == 0)
     {
      RouteTable.applySlot(this,3,0,(byte)9);
     }
@@ -197,7 +197,7 @@ public class BattleScreen extends Cell
    else
    if(slot == 4)
    {
-    if(GameView.getPotionCount() != 0 && GameView.canAct())
+    if(GameView.onGround() != 0 && GameView.isUpKeyHeld())
     {
      RouteTable.applySlot(this,3,0,(byte)3);
     }
@@ -219,7 +219,7 @@ public class BattleScreen extends Cell
    else
    if(slot == 0)
    {
-    if(!GameView.canAct())
+    if(!GameView.isUpKeyHeld())
     {
      RouteTable.applySlot(this,3,0,(byte)2);
     }

@@ -21,8 +21,9 @@ public class EnemyAi extends Cell {
 	private final int spanShort = 70;
 	private final int spanFar = 120;
 
-	static int bossSpawnCooldown;
-	static int eliteSpawnCooldown;
+	// the flash and fade skills strike while these tick counters are 0 (every fourth tick)
+	static int flashStrikeTick;
+	static int fadeStrikeTick;
 
 	public EnemyAi(boolean useMesh, Game parent) {
 		super(useMesh);
@@ -731,12 +732,12 @@ public class EnemyAi extends Cell {
 			this.executeAttack(group, index, 1);
 		}
 
-		if(GameView.isSkillReady() && this.world.overlay.canAct(group, index, this) && EnemyAi.bossSpawnCooldown == 0) {
+		if(GameView.isFlashing() && this.world.overlay.canAct(group, index, this) && EnemyAi.flashStrikeTick == 0) {
 			this.executeAttack(group, index, 3);
 			this.world.startFlash(2);
 		}
 
-		if(GameView.isComboReady() && this.world.overlay.canAct(group, index, this) && EnemyAi.eliteSpawnCooldown == 0) {
+		if(GameView.isFading() && this.world.overlay.canAct(group, index, this) && EnemyAi.fadeStrikeTick == 0) {
 			this.executeAttack(group, index, 4);
 			this.world.startFlash(2);
 		}

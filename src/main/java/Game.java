@@ -170,11 +170,11 @@ public class Game extends Canvas implements Runnable {
 			layers[l].paint(g, Board.getViewX(), Board.getViewY());
 		}
 		g.translate(-sx, 0);
-		if(flashTicks > 0 || (GameView.isSkillReady() && (frame & 1) == 0)) {
+		if(flashTicks > 0 || (GameView.isFlashing() && (frame & 1) == 0)) {
 			g.setColor(0xFFFFFF);
 			g.fillRect(0, 0, screenWidth, screenHeight);
 		}
-		if(GameView.isComboReady()) {
+		if(GameView.isFading()) {
 			// the fade darkens every other line
 			g.setColor(0);
 			for(int y = frame & 1; y < screenHeight; y += 2) {

@@ -209,7 +209,7 @@ public class GameView {
 		flash = b;
 	}
 
-	static boolean isSkillReady() {
+	static boolean isFlashing() {
 		return flash;
 	}
 
@@ -217,7 +217,7 @@ public class GameView {
 		fade = b;
 	}
 
-	static boolean isComboReady() {
+	static boolean isFading() {
 		return fade;
 	}
 
@@ -321,17 +321,17 @@ public class GameView {
 	}
 
 	// a left or right key is held
-	static boolean isStunned() {
+	static boolean isSideKeyHeld() {
 		return (held & 1) != 0;
 	}
 
 	// the up key is held
-	static boolean canAct() {
+	static boolean isUpKeyHeld() {
 		return (held & 2) != 0;
 	}
 
 	// non-zero while the hero stands on ground
-	static int getPotionCount() {
+	static int onGround() {
 		Cell hero = game.hero;
 		int left = hero.getX(0) + hero.getHitOffsetX(0);
 		int right = left + hero.getHitWidth(0);

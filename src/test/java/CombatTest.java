@@ -120,7 +120,7 @@ public class CombatTest {
 		Host.rolls(99);
 		duel(0, 640, 600);
 		GameView.setFlash(true);
-		EnemyAi.bossSpawnCooldown = 3;
+		EnemyAi.flashStrikeTick = 3;
 		Host.frames(game, 4);
 		assertEquals(120 - 41, health(0));
 		GameView.setFlash(false);

@@ -115,7 +115,7 @@ public class HeroTest {
 		Host.frames(game, 2);
 		assertEquals(18, step());
 		assertEquals(50, GameView.getEnergy());
-		assertTrue(GameView.isComboReady());
+		assertTrue(GameView.isFading());
 	}
 
 	@Test
