@@ -68,7 +68,7 @@ public class BattleScreen extends Cell
 
    if(slot == 15)
    {
-    if(isAlive(0) != 0)
+    if(isNewFrame(0) != 0)
     {
      if(frameIndex(0) == 0)
      {
@@ -79,7 +79,7 @@ public class BattleScreen extends Cell
    else
    if(slot == 17)
    {
-    if(isAlive(0) != 0)
+    if(isNewFrame(0) != 0)
     {
      if(frameIndex(0) == 0)
      {
@@ -92,7 +92,7 @@ public class BattleScreen extends Cell
    else
    if(slot == 18)
    {
-    if(isAlive(0) != 0)
+    if(isNewFrame(0) != 0)
     {
      if(frameIndex(0) == 0)
      {

@@ -707,7 +707,7 @@ public class EnemyAi extends Cell {
 	}
 
 	void tryAbilities(int group, int index) {
-		if(this.world.hero.isAlive(0) != 0 && this.world.hero.frameIndex(0) != 0 && this.widthOf(index) != 0 && this.heightOf(index) != 0 && RouteTable.boxesOverlap(this.world.hero, 0, false, this, index, true)) {
+		if(this.world.hero.isNewFrame(0) != 0 && this.world.hero.frameIndex(0) != 0 && this.widthOf(index) != 0 && this.heightOf(index) != 0 && RouteTable.boxesOverlap(this.world.hero, 0, false, this, index, true)) {
 			if(RouteTable.getSlot(3, 0, 0) == 13) {
 				this.executeAttack(group, index, 2);
 			} else {
@@ -728,7 +728,7 @@ public class EnemyAi extends Cell {
 
 		}
 
-		if(!this.world.foe.isRemoved(0) && this.world.foe.isAlive(0) != 0 && this.world.foe.frameIndex(0) != 0 && this.widthOf(index) != 0 && this.heightOf(index) != 0 && RouteTable.boxesOverlap(this.world.foe, 0, false, this, index, true)) {
+		if(!this.world.foe.isRemoved(0) && this.world.foe.isNewFrame(0) != 0 && this.world.foe.frameIndex(0) != 0 && this.widthOf(index) != 0 && this.heightOf(index) != 0 && RouteTable.boxesOverlap(this.world.foe, 0, false, this, index, true)) {
 			this.executeAttack(group, index, 1);
 		}
 
@@ -747,33 +747,33 @@ public class EnemyAi extends Cell {
 	void applyEffects(int group, int index) {
 		short kind = this.kindOf(index);
 		if(kind == 10) {
-			if(this.getVariant(index) == 2 && RouteTable.getSlot(group, index, 0) == 12 && this.isAlive(index) != 0 && this.frameIndex(index) == 0) {
+			if(this.getVariant(index) == 2 && RouteTable.getSlot(group, index, 0) == 12 && this.isNewFrame(index) != 0 && this.frameIndex(index) == 0) {
 				world.effects.spawn(this.cellX(index), this.cellY(index) - 30, (short)10, (byte)0, (byte)0, this.isFlipped(index), "null", (byte)group, (byte)index, (byte)13, (short)0);
 			}
 		} else if(kind == 11) {
 			if(RouteTable.getSlot(group, index, 0) == 14) {
-				if(this.isAlive(index) != 0 && this.frameIndex(index) == 0) {
+				if(this.isNewFrame(index) != 0 && this.frameIndex(index) == 0) {
 					world.effects.spawn(this.cellX(index), this.cellY(index), (short)11, (byte)0, (byte)0, this.isFlipped(index), "null", (byte)group, (byte)index, (byte)7, (short)0);
 					world.effects.spawn(this.cellX(index), this.cellY(index), (short)11, (byte)0, (byte)0, this.isFlipped(index), "null", (byte)group, (byte)index, (byte)8, (short)0);
 					world.effects.spawn(this.cellX(index), this.cellY(index), (short)11, (byte)0, (byte)0, this.isFlipped(index), "null", (byte)group, (byte)index, (byte)9, (short)0);
 				}
-			} else if(RouteTable.getSlot(group, index, 0) == 15 && this.isAlive(index) != 0 && this.frameIndex(index) == 0) {
+			} else if(RouteTable.getSlot(group, index, 0) == 15 && this.isNewFrame(index) != 0 && this.frameIndex(index) == 0) {
 				world.effects.spawn(this.cellX(index), this.cellY(index) - 28, (short)11, (byte)0, (byte)0, this.isFlipped(index), "null", (byte)group, (byte)index, (byte)12, (short)0);
 			}
 		} else if(kind == 12) {
 			if(RouteTable.getSlot(group, index, 0) == 13) {
-				if(this.isAlive(index) != 0 && this.frameIndex(index) == 0) {
+				if(this.isNewFrame(index) != 0 && this.frameIndex(index) == 0) {
 					world.effects.spawn(this.cellX(index), this.cellY(index) - 46, (short)12, (byte)0, (byte)0, this.isFlipped(index), "null", (byte)group, (byte)index, (byte)7, (short)0);
 				}
 			} else if(RouteTable.getSlot(group, index, 0) == 14) {
-				if(this.isAlive(index) != 0 && this.frameIndex(index) == 0) {
+				if(this.isNewFrame(index) != 0 && this.frameIndex(index) == 0) {
 					world.effects.spawn(this.cellX(index), this.cellY(index) - 46, (short)12, (byte)0, (byte)0, this.isFlipped(index), "null", (byte)group, (byte)index, (byte)9, (short)0);
 				}
-			} else if(RouteTable.getSlot(group, index, 0) == 15 && this.isAlive(index) != 0 && this.frameIndex(index) == 0) {
+			} else if(RouteTable.getSlot(group, index, 0) == 15 && this.isNewFrame(index) != 0 && this.frameIndex(index) == 0) {
 				world.effects.spawn(this.cellX(index), this.cellY(index) - 72, (short)12, (byte)0, (byte)0, this.isFlipped(index), "null", (byte)group, (byte)index, (byte)12, (short)0);
 			}
 		} else if(kind == 13) {
-			if(RouteTable.getSlot(group, index, 0) == 14 && this.isAlive(index) != 0 && this.frameIndex(index) == 0) {
+			if(RouteTable.getSlot(group, index, 0) == 14 && this.isNewFrame(index) != 0 && this.frameIndex(index) == 0) {
 				world.effects.spawn(this.cellX(index), this.cellY(index) - 46, (short)13, (byte)0, (byte)0, this.isFlipped(index), "null", (byte)group, (byte)index, (byte)7, (short)0);
 			}
 		}
@@ -796,7 +796,7 @@ public class EnemyAi extends Cell {
 	}
 
 	void counterAttack(Cell attacker, int group, int index) {
-		if(attacker.isAlive(index) != 0 && attacker.frameIndex(index) != 0) {
+		if(attacker.isNewFrame(index) != 0 && attacker.frameIndex(index) != 0) {
 			if(this.world.hero.invincibleTime(0) == 0 && this.world.hero.widthOf(0) != 0 && this.world.hero.heightOf(0) != 0 && RouteTable.boxesOverlap(attacker, index, false, this.world.hero, 0, true)) {
 				int health = GameView.getHealth();
 				int hitX = GameUtil.approach(this.world.hero.cellX(0) + this.world.hero.offsetX(0), this.world.hero.cellX(0) + this.world.hero.offsetX(0) + this.world.hero.widthOf(0));

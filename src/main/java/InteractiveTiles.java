@@ -158,7 +158,7 @@ public class InteractiveTiles extends Cell {
                   }
                   else if (stateOf(idx) == 4 || stateOf(idx) == 5) {
                       if (levelOf(idx) != 0) {
-                          if (owner.hero.isAlive(0) != 0 && owner.hero.frameIndex(0) != 0 && widthOf(idx) != 0 && heightOf(idx) != 0) {
+                          if (owner.hero.isNewFrame(0) != 0 && owner.hero.frameIndex(0) != 0 && widthOf(idx) != 0 && heightOf(idx) != 0) {
                               if (RouteTable.boxesOverlap(owner.hero, 0, false, this, idx, true)) {
                                   int rx = GameUtil.approach(getX(idx) + offsetX(idx), getX(idx) + offsetX(idx) + widthOf(idx));
                                   int ry = GameUtil.approach(getY(idx) + offsetY(idx), getY(idx) + offsetY(idx) + heightOf(idx));
@@ -194,7 +194,7 @@ public class InteractiveTiles extends Cell {
               else if (typ == 19) {
                   if (countOf(idx) != 0) {
                       if (stateOf(idx) == 0 || stateOf(idx) == 1 || stateOf(idx) == 3 || stateOf(idx) == 4) {
-                          if (owner.hero.isAlive(0) != 0 && owner.hero.frameIndex(0) != 0 && widthOf(idx) != 0 && heightOf(idx) != 0) {
+                          if (owner.hero.isNewFrame(0) != 0 && owner.hero.frameIndex(0) != 0 && widthOf(idx) != 0 && heightOf(idx) != 0) {
                               if (RouteTable.boxesOverlap(owner.hero, 0, false, this, idx, true)) {
                                   int rx = GameUtil.approach(getX(idx) + offsetX(idx), getX(idx) + offsetX(idx) + widthOf(idx));
                                   int ry = GameUtil.approach(getY(idx) + offsetY(idx), getY(idx) + offsetY(idx) + heightOf(idx));

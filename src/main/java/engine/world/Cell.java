@@ -339,7 +339,7 @@ public abstract class Cell {
 	}
 
 	// non-zero on the tick a new frame starts
-	public int isAlive(int i) {
+	public int isNewFrame(int i) {
 		return fresh[i];
 	}
 
