@@ -306,7 +306,7 @@ public class BattleScreen extends Cell
     }
     else
     {
-     game.overlay.resetProgress();
+     game.overlay.clearMessage();
      if(GameView.getDifficulty() == 1)
      {
       game.overlay.showMessage(true,38);
@@ -326,7 +326,7 @@ public class BattleScreen extends Cell
    }
    else
    {
-    game.overlay.resetProgress();
+    game.overlay.clearMessage();
     if(GameView.getDifficulty() == 1)
     {
      game.overlay.showMessage(true,38);

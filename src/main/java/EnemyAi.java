@@ -118,7 +118,7 @@ public class EnemyAi extends Cell {
 					this.performAction(group, index, GameUtil.approach(0, 5));
 				}
 			} else if(RouteTable.inBox(this.world.hero.cellX(0), this.world.hero.cellY(0), this.cellX(index) - 120, this.cellY(index) - 60 + 20, 240, 60)) {
-				if(this.world.overlay.canAct(group, index, this)) {
+				if(this.world.overlay.isInView(group, index, this)) {
 					if(GameUtil.approach(0, 10) == 0) {
 						if(this.world.hero.cellX(0) < this.cellX(index)) {
 							if(RouteTable.getStepValue(group, index, 0) < RouteTable.getStepValue(group, index, 1) / 2) {
@@ -151,7 +151,7 @@ public class EnemyAi extends Cell {
 				} else {
 					this.performAction(group, index, GameUtil.approach(0, 5));
 				}
-			} else if(this.world.overlay.canAct(group, index, this)) {
+			} else if(this.world.overlay.isInView(group, index, this)) {
 				if(GameUtil.approach(0, 10) == 0) {
 					if(this.world.hero.cellX(0) < this.cellX(index)) {
 						if(RouteTable.getStepValue(group, index, 0) < RouteTable.getStepValue(group, index, 1) / 2) {
@@ -238,7 +238,7 @@ public class EnemyAi extends Cell {
 					this.performAction(group, index, GameUtil.approach(0, 5));
 				}
 			} else if(RouteTable.inBox(this.world.hero.cellX(0), this.world.hero.cellY(0), this.cellX(index) - 120, this.cellY(index) - 60 + 20, 240, 60)) {
-				if(this.world.overlay.canAct(group, index, this)) {
+				if(this.world.overlay.isInView(group, index, this)) {
 					if(GameUtil.approach(0, 10) == 0) {
 						if(this.world.hero.cellX(0) < this.cellX(index)) {
 							if(RouteTable.getStepValue(group, index, 0) < RouteTable.getStepValue(group, index, 1) / 2) {
@@ -271,7 +271,7 @@ public class EnemyAi extends Cell {
 				} else {
 					this.performAction(group, index, GameUtil.approach(0, 5));
 				}
-			} else if(this.world.overlay.canAct(group, index, this)) {
+			} else if(this.world.overlay.isInView(group, index, this)) {
 				if(GameUtil.approach(0, 10) == 0) {
 					if(this.world.hero.cellX(0) < this.cellX(index)) {
 						if(RouteTable.getStepValue(group, index, 0) < RouteTable.getStepValue(group, index, 1) / 2) {
@@ -358,7 +358,7 @@ public class EnemyAi extends Cell {
 					this.performAction(group, index, GameUtil.approach(0, 5));
 				}
 			} else if(RouteTable.inBox(this.world.hero.cellX(0), this.world.hero.cellY(0), this.cellX(index) - 120, this.cellY(index) - 60 + 20, 240, 60)) {
-				if(this.world.overlay.canAct(group, index, this)) {
+				if(this.world.overlay.isInView(group, index, this)) {
 					if(GameUtil.approach(0, 10) == 0) {
 						if(this.world.hero.cellX(0) < this.cellX(index)) {
 							if(RouteTable.getStepValue(group, index, 0) < RouteTable.getStepValue(group, index, 1) / 2) {
@@ -395,7 +395,7 @@ public class EnemyAi extends Cell {
 				} else {
 					this.performAction(group, index, GameUtil.approach(0, 5));
 				}
-			} else if(this.world.overlay.canAct(group, index, this)) {
+			} else if(this.world.overlay.isInView(group, index, this)) {
 				if(GameUtil.approach(0, 10) == 0) {
 					if(this.world.hero.cellX(0) < this.cellX(index)) {
 						if(RouteTable.getStepValue(group, index, 0) < RouteTable.getStepValue(group, index, 1) / 2) {
@@ -587,7 +587,7 @@ public class EnemyAi extends Cell {
 
 		if(health <= 0) {
 			health = 0;
-			this.world.overlay.setDamage(RouteTable.getStepValue(group, index, 3));
+			this.world.overlay.addExperience(RouteTable.getStepValue(group, index, 3));
 			this.dropLoot(group, index);
 			GameView.setTryCount(GameView.getTryCount() - 1);
 			if(GameView.getTryCount() == 0) {
@@ -717,7 +717,7 @@ public class EnemyAi extends Cell {
 						GameView.setEnergy(GameView.getEnergy() - 1);
 					}
 				} else {
-					this.world.overlay.resetProgress();
+					this.world.overlay.clearMessage();
 					if(GameView.getDifficulty() == 1) {
 						this.world.overlay.showMessage(true, 38);
 					} else {
@@ -732,12 +732,12 @@ public class EnemyAi extends Cell {
 			this.executeAttack(group, index, 1);
 		}
 
-		if(GameView.isFlashing() && this.world.overlay.canAct(group, index, this) && EnemyAi.flashStrikeTick == 0) {
+		if(GameView.isFlashing() && this.world.overlay.isInView(group, index, this) && EnemyAi.flashStrikeTick == 0) {
 			this.executeAttack(group, index, 3);
 			this.world.startFlash(2);
 		}
 
-		if(GameView.isFading() && this.world.overlay.canAct(group, index, this) && EnemyAi.fadeStrikeTick == 0) {
+		if(GameView.isFading() && this.world.overlay.isInView(group, index, this) && EnemyAi.fadeStrikeTick == 0) {
 			this.executeAttack(group, index, 4);
 			this.world.startFlash(2);
 		}

@@ -170,7 +170,7 @@ public class InteractiveTiles extends Cell {
                                           GameView.setEnergy(GameView.getEnergy() - 1);
                                   }
                                   else {
-                                      owner.overlay.resetProgress();
+                                      owner.overlay.clearMessage();
                                       if (GameView.getDifficulty() == 1)
                                           owner.overlay.showMessage(true, 38);
                                       else
@@ -225,7 +225,7 @@ public class InteractiveTiles extends Cell {
                                           GameView.setEnergy(GameView.getEnergy() - 1);
                                   }
                                   else {
-                                      owner.overlay.resetProgress();
+                                      owner.overlay.clearMessage();
                                       if (GameView.getDifficulty() == 1)
                                           owner.overlay.showMessage(true, 38);
                                       else

@@ -93,13 +93,13 @@ public class OverlayPanel extends Panel {
       this.messageTicks = 30;
    }
 
-   // restarts the message's display time
-   public void resetProgress() {
+   // hides the message shown now
+   public void clearMessage() {
       this.messageTicks = 0;
    }
 
    // object i of the layer is inside the view
-   public boolean canAct(int group, int i, Cell cell) {
+   public boolean isInView(int group, int i, Cell cell) {
       int x = cell.getX(i) - Board.getViewX();
       int y = cell.getY(i) - Board.getViewY();
       return x >= 0 && x < Game.screenWidth && y >= 0 && y < Game.screenHeight + 16;
@@ -131,7 +131,7 @@ public class OverlayPanel extends Panel {
    }
 
    // adds experience: every 100 points raise the hero's level
-   public void setDamage(int v) {
+   public void addExperience(int v) {
       this.experience += v;
       while (this.experience >= 100) {
          this.experience -= 100;
