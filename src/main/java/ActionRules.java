@@ -69,10 +69,10 @@ public class ActionRules
 	void applyFinalRules(int e, int i) {
 		byte item, id;
 		if(getState(i) == 2 && getCategory(i) == 100) {
-			if(!GameView.isCarrying()) {
+			if(!GameView.isDialogShowing()) {
 				setRemoved(i, true);
 			}
-			if(GameView.isReturning()) {
+			if(GameView.isBottomDialog()) {
 				setPosition(i, Board.getViewX() + GameView.homeX, Board.getViewY() + Game.homeY);
 			} else if(GameView.getState() == 70) {
 				setPosition(i, Board.getViewX() + GameView.homeX, Board.getViewY() + Game.homeY);
@@ -84,7 +84,7 @@ public class ActionRules
 			id = getTarget(i);
 			if(item == 101) {
 				setPosition(i, game.hero.getX(0), game.hero.getY(0) - game.hero.getHitHeight(0));
-				if(!GameView.hasHome()) {
+				if(!GameView.isDialogShowing()) {
 					setRemoved(i, true);
 				}						
 			} else {

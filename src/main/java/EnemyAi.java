@@ -589,17 +589,17 @@ public class EnemyAi extends Cell {
 			health = 0;
 			this.world.overlay.addExperience(RouteTable.getStepValue(group, index, 3));
 			this.dropLoot(group, index);
-			GameView.setTryCount(GameView.getTryCount() - 1);
-			if(GameView.getTryCount() == 0) {
+			GameView.setEnemiesLeft(GameView.getEnemiesLeft() - 1);
+			if(GameView.getEnemiesLeft() == 0) {
 				GameView.setBusy(false);
 				this.world.overlay.showMessage(true, 106);
 			}
 
-			if(GameView.getStep() < 1000) {
-				GameView.setStep(GameView.getStep() + 1);
-				if(GameView.getStep() == 100) {
+			if(GameView.getKills() < 1000) {
+				GameView.setKills(GameView.getKills() + 1);
+				if(GameView.getKills() == 100) {
 					this.world.overlay.setPhase(1);
-				} else if(GameView.getStep() == 1000) {
+				} else if(GameView.getKills() == 1000) {
 					this.world.overlay.setPhase(3);
 				}
 			}
@@ -654,7 +654,7 @@ public class EnemyAi extends Cell {
 						this.world.overlay.setLocked(true);
 					}
 				} else if(GameView.currentStage() == 50) {
-					if(GameView.getTryCount() == 0) {
+					if(GameView.getEnemiesLeft() == 0) {
 						this.world.overlay.setSlot(1, this.world.overlay.getSlotIndex());
 						this.world.effects.spawn(this.world.hero.cellX(0), this.world.hero.cellY(0), (short)17, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)21, (short)0);
 						this.world.overlay.setDone(true);
@@ -676,7 +676,7 @@ public class EnemyAi extends Cell {
 						this.world.overlay.setLocked(true);
 					}
 				} else if(GameView.currentStage() == 60) {
-					if(GameView.getTryCount() == 0) {
+					if(GameView.getEnemiesLeft() == 0) {
 						this.world.overlay.setSlot(3, this.world.overlay.getSlotIndex());
 						this.world.effects.spawn(this.world.hero.cellX(0), this.world.hero.cellY(0), (short)17, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)21, (short)0);
 						this.world.overlay.setDone(true);
@@ -783,11 +783,11 @@ public class EnemyAi extends Cell {
 		this.world.hero.resolveMove(this, group, index, true);
 		if(kind == 13 && GameView.currentStage() == 0) {
 			if(RouteTable.getSlot(group, index, 0) == 15) {
-				GameView.setPending(true);
+				GameView.setShaking(true);
 				this.world.startFlash(2);
 				world.effects.spawn(GameUtil.approach(Board.getViewX(), Board.getViewX() + Game.hitOffsetX), GameUtil.approach(Board.getViewY(), Board.getViewY() + Game.hitOffsetY), (short)201, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)2, (short)0);
-			} else if(GameView.isReady()) {
-				GameView.setPending(false);
+			} else if(GameView.isShaking()) {
+				GameView.setShaking(false);
 			}
 
 			this.setState(index, this.getState(index), 0);

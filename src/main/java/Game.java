@@ -163,7 +163,7 @@ public class Game extends Canvas implements Runnable {
 			overlay.subMenu.paint(g);
 			return;
 		}
-		int sx = shakeTicks > 0 || GameView.isReady() ? GameUtil.random(4) : 0;
+		int sx = shakeTicks > 0 || GameView.isShaking() ? GameUtil.random(4) : 0;
 		g.translate(sx, 0);
 		Board.paint(g);
 		for(int l = 0; l < layers.length; l++) {

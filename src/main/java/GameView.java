@@ -27,8 +27,8 @@ public class GameView {
 	private static int level, difficulty;
 	private static int selection = -1;
 	private static int cooldown;
-	private static int tryCount, step, score;
-	private static boolean flash, fade, busy, locked, pending, finished, focusLocked;
+	private static int enemiesLeft, kills, score;
+	private static boolean flash, fade, busy, locked, shaking, finished, focusLocked;
 	private static boolean talking, inputEnabled = true, hudVisible = true, cameraLocked, scriptMode;
 	// keys held: 1 left or right, 2 up
 	static int held;
@@ -38,7 +38,7 @@ public class GameView {
 		maxEnergy = energy = 200;
 		maxHealth = health = 300;
 		level = 1;
-		step = 0;
+		kills = 0;
 		cooldown = 0;
 	}
 
@@ -47,8 +47,8 @@ public class GameView {
 		levelIndex = index;
 		mode = 0;
 		selection = -1;
-		tryCount = 0;
-		finished = flash = fade = locked = pending = talking = cameraLocked = false;
+		enemiesLeft = 0;
+		finished = flash = fade = locked = shaking = talking = cameraLocked = false;
 		inputEnabled = hudVisible = true;
 		focusKind = 3;
 		focusIndex = 0;
@@ -69,7 +69,7 @@ public class GameView {
 				int x = file.readNumber(), y = file.readNumber();
 				layer.spawn(x, y, type, (byte)0, (byte)0, file.readNumber() != 0, "null", (byte) file.readNumber(), (byte) file.readNumber(), (byte) file.readNumber(), (short) file.readNumber());
 				if(layer == game.enemies) {
-					tryCount++;
+					enemiesLeft++;
 				}
 			}
 			file.close();
@@ -174,22 +174,20 @@ public class GameView {
 		selection = v;
 	}
 
-	// the enemies left
-	static int getTryCount() {
-		return tryCount;
+	static int getEnemiesLeft() {
+		return enemiesLeft;
 	}
 
-	static void setTryCount(int v) {
-		tryCount = v;
+	static void setEnemiesLeft(int v) {
+		enemiesLeft = v;
 	}
 
-	// the kills
-	static int getStep() {
-		return step;
+	static int getKills() {
+		return kills;
 	}
 
-	static void setStep(int v) {
-		step = v;
+	static void setKills(int v) {
+		kills = v;
 	}
 
 	static int getScore() {
@@ -237,13 +235,12 @@ public class GameView {
 		return locked;
 	}
 
-	// the screen shakes while pending
-	static void setPending(boolean b) {
-		pending = b;
+	static void setShaking(boolean b) {
+		shaking = b;
 	}
 
-	static boolean isReady() {
-		return pending;
+	static boolean isShaking() {
+		return shaking;
 	}
 
 	static boolean isFinished() {
@@ -262,21 +259,9 @@ public class GameView {
 		return talking;
 	}
 
-	static boolean isCarrying() {
-		return talking;
-	}
-
-	static boolean hasHome() {
-		return talking;
-	}
-
 	// during play the dialog is a box at the bottom, with no portrait
 	static boolean isBottomDialog() {
 		return mode == 4;
-	}
-
-	static boolean isReturning() {
-		return isBottomDialog();
 	}
 
 	static void setInputEnabled(boolean b) {

@@ -181,7 +181,7 @@ public class InteractiveTiles extends Cell {
                       }
                   }
                   else if (stateOf(idx) == 7) {
-                      if (levelOf(idx) == 0 && GameView.getTryCount() == 0 && Rulebook.progressOf(Rulebook.questId(0)) != 3)
+                      if (levelOf(idx) == 0 && GameView.getEnemiesLeft() == 0 && Rulebook.progressOf(Rulebook.questId(0)) != 3)
                           changeState(idx, 8, 0);
                   }
               }
@@ -245,7 +245,7 @@ public class InteractiveTiles extends Cell {
                   }
               }
               else if (typ == 21) {
-                  if (stateOf(idx) == 0 && GameView.getTryCount() == 0 && Rulebook.progressOf(Rulebook.questId(0)) != 3)
+                  if (stateOf(idx) == 0 && GameView.getEnemiesLeft() == 0 && Rulebook.progressOf(Rulebook.questId(0)) != 3)
                       changeState(idx, 1, 0);
               }
           }

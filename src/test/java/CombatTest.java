@@ -85,15 +85,15 @@ public class CombatTest {
 		Host.frames(game, 2);
 		duel(0, 270, 250);
 		RouteTable.setStepValue(1, 0, 0, 1);
-		GameView.setTryCount(1);
-		GameView.setStep(99);
+		GameView.setEnemiesLeft(1);
+		GameView.setKills(99);
 		GameView.mode = 4;
 		game.keyPressed(53);
 		Host.frames(game, 4);
 		assertTrue(game.enemies.isRemoved(0));
 		assertTrue(effect(17));
-		assertEquals(0, GameView.getTryCount());
-		assertEquals(100, GameView.getStep());
+		assertEquals(0, GameView.getEnemiesLeft());
+		assertEquals(100, GameView.getKills());
 		assertEquals(141, game.overlay.message);
 	}
 

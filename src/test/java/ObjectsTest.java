@@ -19,7 +19,7 @@ public class ObjectsTest {
 	@Before
 	public void setUp() throws Exception {
 		game = Host.playAlone();
-		GameView.setTryCount(1);
+		GameView.setEnemiesLeft(1);
 	}
 
 	@After
@@ -134,7 +134,7 @@ public class ObjectsTest {
 	public void theGateOpensOnceNoEnemyIsLeft() {
 		Host.frames(game, 10);
 		assertTrue(game.npcs.indexOf((short)8) >= 0);
-		GameView.setTryCount(0);
+		GameView.setEnemiesLeft(0);
 		Host.frames(game, 12);
 		assertEquals(-1, game.npcs.indexOf((short)8));
 	}
