@@ -72,7 +72,7 @@ public class BattleScreen extends Cell
     {
      if(frameIndex(0) == 0)
      {
-      game.foe.spawn(getX(0),getY(0),(short)(200),(byte)(0),(byte)(0),isFlipped(0),"null",(byte)(0),(byte)(0),(byte)16,(short)0);
+      game.wave.spawn(getX(0),getY(0),(short)(200),(byte)(0),(byte)(0),isFlipped(0),"null",(byte)(0),(byte)(0),(byte)16,(short)0);
      }
     }
    }

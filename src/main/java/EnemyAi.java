@@ -728,7 +728,7 @@ public class EnemyAi extends Cell {
 
 		}
 
-		if(!this.world.foe.isRemoved(0) && this.world.foe.isNewFrame(0) != 0 && this.world.foe.frameIndex(0) != 0 && this.widthOf(index) != 0 && this.heightOf(index) != 0 && RouteTable.boxesOverlap(this.world.foe, 0, false, this, index, true)) {
+		if(!this.world.wave.isRemoved(0) && this.world.wave.isNewFrame(0) != 0 && this.world.wave.frameIndex(0) != 0 && this.widthOf(index) != 0 && this.heightOf(index) != 0 && RouteTable.boxesOverlap(this.world.wave, 0, false, this, index, true)) {
 			this.executeAttack(group, index, 1);
 		}
 
@@ -785,7 +785,7 @@ public class EnemyAi extends Cell {
 			if(RouteTable.getSlot(group, index, 0) == 15) {
 				GameView.setShaking(true);
 				this.world.startFlash(2);
-				world.effects.spawn(GameUtil.approach(Board.getViewX(), Board.getViewX() + Game.hitOffsetX), GameUtil.approach(Board.getViewY(), Board.getViewY() + Game.hitOffsetY), (short)201, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)2, (short)0);
+				world.effects.spawn(GameUtil.approach(Board.getViewX(), Board.getViewX() + Game.screenWidth), GameUtil.approach(Board.getViewY(), Board.getViewY() + Game.screenHeight), (short)201, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)2, (short)0);
 			} else if(GameView.isShaking()) {
 				GameView.setShaking(false);
 			}

@@ -15,7 +15,7 @@ public class Game extends Canvas implements Runnable {
 	static final byte SCREEN_MENU = 1, SCREEN_PLAY = 3;
 
 	static int screenWidth, screenHeight;
-	static int homeY, hitOffsetX, hitOffsetY;
+	static int homeY;
 	static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	static boolean soundOn;
 	static String[] links = {"http://localhost/games", "localhost/games"};
@@ -34,7 +34,7 @@ public class Game extends Canvas implements Runnable {
 	// the layers, by group number
 	InteractiveTiles npcs;
 	EnemyAi enemies;
-	DragHandler foe;
+	DragHandler wave;
 	BattleScreen hero;
 	ActionRules effects;
 	Cell[] layers;
@@ -51,8 +51,6 @@ public class Game extends Canvas implements Runnable {
 		screenWidth = getWidth();
 		screenHeight = getHeight();
 		homeY = screenHeight - 12;
-		hitOffsetX = screenWidth;
-		hitOffsetY = screenHeight;
 		GameView.homeX = screenWidth - 12;
 		GameView.targetY = 44;
 		GameView.offsetX = screenWidth / 2;
@@ -63,12 +61,12 @@ public class Game extends Canvas implements Runnable {
 		npcs.setup(16, RouteTable.KIND_NONE);
 		enemies = new EnemyAi(true, this);
 		enemies.setup(12, RouteTable.KIND_ONE);
-		foe = new DragHandler(true, this);
-		foe.setup(2, RouteTable.KIND_TWO);
+		wave = new DragHandler(true, this);
+		wave.setup(2, RouteTable.KIND_TWO);
 		hero = new BattleScreen(this);
 		effects = new ActionRules(true, this);
 		effects.setup(48, (byte)4);
-		layers = new Cell[] {npcs, enemies, foe, hero, effects};
+		layers = new Cell[] {npcs, enemies, wave, hero, effects};
 		RouteTable.init(5);
 		RouteTable.allocateSlots(1, enemies.getCount());
 		RouteTable.allocateSlots(3, 1);
@@ -255,8 +253,8 @@ public class Game extends Canvas implements Runnable {
 		} else if(GameView.mode == 4 && GameView.isInputEnabled()) {
 			// 5 at a shut treasure opens it (16 -> 17 full, 18 -> 19 empty) instead of striking
 			int sel = GameView.getSelection();
-			if((k == 53 || k == FIRE) && sel != -1 && npcs.kindOf(sel) == 17 && (npcs.stateOf(sel) == 16 || npcs.stateOf(sel) == 18)) {
-				npcs.changeState(sel, npcs.stateOf(sel) + 1, 0);
+			if((k == 53 || k == FIRE) && sel != -1 && npcs.getType(sel) == 17 && (npcs.getState(sel) == 16 || npcs.getState(sel) == 18)) {
+				npcs.setState(sel, npcs.getState(sel) + 1, 0);
 				GameView.setSelection(-1);
 				return;
 			}

@@ -95,7 +95,7 @@ public class HeroTest {
 		Host.frames(game, 2);
 		assertEquals(15, step());
 		assertEquals(180, GameView.getEnergy());
-		assertFalse(game.foe.isRemoved(0));
+		assertFalse(game.wave.isRemoved(0));
 		Host.frames(game, 10);
 		tap(57);
 		assertEquals(115, game.overlay.message);

@@ -162,13 +162,13 @@ public class ObjectsTest {
 		place(700, 191, 4);
 		int flash = game.effects.spawn(700, 100, (short)200, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)19, (short)0);
 		game.effects.spawn(700, 100, (short)201, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)1, (short)0);
-		game.foe.spawn(700, 191, (short)200, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)16, (short)0);
+		game.wave.spawn(700, 191, (short)200, (byte)0, (byte)0, false, "null", (byte)0, (byte)0, (byte)16, (short)0);
 		Host.frame(game);
 		assertTrue(GameView.isFlashing());
 		Host.frames(game, 24);
 		assertFalse(GameView.isFlashing());
 		assertTrue(game.effects.isRemoved(flash));
 		assertEquals(-1, find(game.effects, 201, -1));
-		assertTrue(game.foe.isRemoved(0));
+		assertTrue(game.wave.isRemoved(0));
 	}
 }
