@@ -58,9 +58,8 @@ public class InteractiveTiles extends Cell {
                           changeState(slotIdx, 4, 0);
                   }
                   else if (stateOf(slotIdx) == 6) {
-                      int t3 = slotIdx;
-                      for (int wx = getX(t3) + offsetX(t3); wx <= getX(t3) + offsetX(t3) + widthOf(t3); wx += 16) {
-                          for (int wy = getY(t3) + offsetY(t3); wy <= getY(t3) + offsetY(t3) + heightOf(t3); wy += 16) {
+                      for (int wx = getX(slotIdx) + offsetX(slotIdx); wx <= getX(slotIdx) + offsetX(slotIdx) + widthOf(slotIdx); wx += 16) {
+                          for (int wy = getY(slotIdx) + offsetY(slotIdx); wy <= getY(slotIdx) + offsetY(slotIdx) + heightOf(slotIdx); wy += 16) {
                               int j = Board.tileRowOf((long)wy);
                               int i = Board.rowAt(wx);
                               Board.setCell(j, i, (byte)0);
@@ -102,9 +101,8 @@ public class InteractiveTiles extends Cell {
                           changeState(slotIdx, 3, 0);
                   }
                   else if (stateOf(slotIdx) == 2 || stateOf(slotIdx) == 5) {
-                      int t3 = slotIdx;
-                      for (int wx = getX(t3) + offsetX(t3); wx <= getX(t3) + offsetX(t3) + widthOf(t3); wx += 16) {
-                          for (int wy = getY(t3) + offsetY(t3); wy <= getY(t3) + offsetY(t3) + heightOf(t3); wy += 16) {
+                      for (int wx = getX(slotIdx) + offsetX(slotIdx); wx <= getX(slotIdx) + offsetX(slotIdx) + widthOf(slotIdx); wx += 16) {
+                          for (int wy = getY(slotIdx) + offsetY(slotIdx); wy <= getY(slotIdx) + offsetY(slotIdx) + heightOf(slotIdx); wy += 16) {
                               int j = Board.tileRowOf((long)wy);
                               int i = Board.rowAt(wx);
                               Board.setCell(j, i, (byte)0);
@@ -152,8 +150,8 @@ public class InteractiveTiles extends Cell {
               }
               else if (typ == 16) {
                   if (stateOf(idx) <= 3) {
-                      short[] res3 = Board.getCounts(owner.hero.getX(0), owner.hero.getY(0));
-                      if (res3[0] >= 0 && res3[1] >= 5)
+                      short[] cell = Board.getCounts(owner.hero.getX(0), owner.hero.getY(0));
+                      if (cell[0] >= 0 && cell[1] >= 5)
                           queueCommand(value, idx, 12);
                   }
                   else if (stateOf(idx) == 4 || stateOf(idx) == 5) {
