@@ -61,7 +61,7 @@ public class InteractiveTiles extends Cell {
                       for (int wx = getX(slotIdx) + offsetX(slotIdx); wx <= getX(slotIdx) + offsetX(slotIdx) + widthOf(slotIdx); wx += 16) {
                           for (int wy = getY(slotIdx) + offsetY(slotIdx); wy <= getY(slotIdx) + offsetY(slotIdx) + heightOf(slotIdx); wy += 16) {
                               int j = Board.tileRowOf((long)wy);
-                              int i = Board.rowAt(wx);
+                              int i = Board.columnOf(wx);
                               Board.setCell(j, i, (byte)0);
                           }
                       }
@@ -104,7 +104,7 @@ public class InteractiveTiles extends Cell {
                       for (int wx = getX(slotIdx) + offsetX(slotIdx); wx <= getX(slotIdx) + offsetX(slotIdx) + widthOf(slotIdx); wx += 16) {
                           for (int wy = getY(slotIdx) + offsetY(slotIdx); wy <= getY(slotIdx) + offsetY(slotIdx) + heightOf(slotIdx); wy += 16) {
                               int j = Board.tileRowOf((long)wy);
-                              int i = Board.rowAt(wx);
+                              int i = Board.columnOf(wx);
                               Board.setCell(j, i, (byte)0);
                           }
                       }
@@ -150,7 +150,7 @@ public class InteractiveTiles extends Cell {
               }
               else if (typ == 16) {
                   if (stateOf(idx) <= 3) {
-                      short[] cell = Board.getCounts(owner.hero.getX(0), owner.hero.getY(0));
+                      short[] cell = Board.cellAt(owner.hero.getX(0), owner.hero.getY(0));
                       if (cell[0] >= 0 && cell[1] >= 5)
                           queueCommand(value, idx, 12);
                   }

@@ -51,7 +51,7 @@ public class Board {
 	}
 
 	// the column of a pixel
-	public static int rowAt(int x) {
+	public static int columnOf(int x) {
 		return x / SIZE;
 	}
 
@@ -61,7 +61,8 @@ public class Board {
 		}
 	}
 
-	public static short[] getCounts(int x, int y) {
+	// {column, row} of the cell under a pixel
+	public static short[] cellAt(int x, int y) {
 		return new short[] {(short) (x / SIZE), (short) (y / SIZE)};
 	}
 
