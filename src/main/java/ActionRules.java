@@ -13,7 +13,7 @@ public class ActionRules
 	}
 
 
-	// переопределяем методы базового класса
+	// the base class's callbacks
 	public void onPause() {		
 	}
 	public void onResume() {		
@@ -131,7 +131,7 @@ public class ActionRules
 			game.enemies.counterAttack(this, e, i);
 		} else if(n_type == 11) {
 			if(getState(i) == 7 || getState(i) == 8 || getState(i) == 9) {
-				// при попадании на тайл 1 выравнивается по строке тайлов
+				// on reaching a tile 1 it lines up with the tile row
 				if(getSpeedY(i) < 16) {
 					if(Board.getTile(getX(i) + getSpeedX(i), getY(i) + getSpeedY(i)) == 1) {
 						setY(i, Board.tileRowOf((long) (getY(i) + getSpeedY(i))) * 16);									

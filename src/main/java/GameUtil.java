@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 import engine.core.io.ImageLoader;
 import engine.world.Entity;
 
-/** Вспомогательные утилиты игры — общие функции геометрии и рендеринга. */
+/** The game's helpers: shared geometry and rendering functions. */
 public class GameUtil extends Entity {
     
 

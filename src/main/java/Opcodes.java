@@ -1,4 +1,4 @@
-/** Числовые коды 0–30. */
+/** Numeric codes 0–30. */
 public class Opcodes {
     
     static final byte OP_00 = 0;

@@ -3,7 +3,7 @@ import java.io.IOException;
 import engine.core.io.DataFile;
 import engine.world.Cell;
 
-/** Таблицы узлов, групп и вариантов из файла данных и состояние слотов объектов. */
+/** The node, group and variant tables of the data file, and the objects' slot state. */
 public class RouteTable {
 
 	private static int[] slotCounts;
@@ -65,7 +65,7 @@ public class RouteTable {
 		DataFile file = new DataFile(path);
 
 		file.getStream().read(bytes, 0, 7);
-		// заголовок "SEROLE\n"
+		// header "SEROLE\n"
 		if((bytes[0] == 'S') && (bytes[1] == 'E') && (bytes[2] == 'R') && (bytes[3] == 'O') && (bytes[4] == 'L') && (bytes[5] == 'E') && (bytes[6] == NEWLINE))
 		{
 			readNodes(file);
