@@ -44,7 +44,7 @@ public class BattleScreen extends Cell
  static boolean attackQueued;
  static byte comboPhase;
 
- public void takeTurn(int ticks)
+ public void takeTurn(int i)
  {
   if(GameView.isFlashing()) EnemyAi.flashStrikeTick = (EnemyAi.flashStrikeTick+1)%4;
   if(GameView.isFading()) EnemyAi.fadeStrikeTick = (EnemyAi.fadeStrikeTick+1)%4;
@@ -53,13 +53,13 @@ public class BattleScreen extends Cell
 
   if(invincibleTime(0) != 0) setCharge(0,(byte)(invincibleTime(0)-1));
 
-  if(getType(ticks) == 200)
+  if(getType(i) == 200)
   {
    int slot = RouteTable.getSlot(3,0,0);
 
    if(GameView.isSideKeyHeld() && (slot == 4))
    {
-    RouteTable.applySlot(this,3,ticks,(byte)5);
+    RouteTable.applySlot(this,3,i,(byte)5);
 
     // Set action as finished.
 
@@ -119,10 +119,10 @@ public class BattleScreen extends Cell
    }
   }
 
-  animate(ticks);
+  animate(i);
  }
 
- public void startTurn(int ticks)
+ public void startTurn(int i)
  {
   int slot = RouteTable.getSlot(3,0,0);
 

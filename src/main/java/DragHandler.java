@@ -18,9 +18,9 @@ public class DragHandler extends Cell {
    public void onReset() {
    }
 
-   public void takeTurn(int keyCode) {
-      this.snapIfOffscreen(2, keyCode);
-      this.animate(keyCode);
+   public void takeTurn(int i) {
+      this.snapIfOffscreen(2, i);
+      this.animate(i);
    }
 
    // hides the object once it has moved past the visible area in its direction of travel
@@ -36,6 +36,6 @@ public class DragHandler extends Cell {
       }
    }
 
-   public void startTurn(int keyCode) {
+   public void startTurn(int i) {
    }
 }
